@@ -1,0 +1,73 @@
+package cz.dj.simtown;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.Game;
+import unnamed.GameCanvas;
+import unnamed.Settings;
+
+public class SimTownMidlet extends MIDlet 
+{
+	
+	public GameCanvas canvas;
+	
+	public static SimTownMidlet instance;
+	
+	public SimTownMidlet()
+	{
+		instance = this;
+	}
+
+	public final void startApp() throws MIDletStateChangeException 
+	{
+		if (Game.current==null) {
+			showCanvas();
+		}
+		else {
+			Game.current.running = true;
+		}
+	}
+	
+	public final void pauseApp() {
+		if (Game.current!=null)
+			Game.current.running = false;
+		notifyPaused();
+	}
+	
+	public final void showMenu() {
+		canvas.refreshMenu();
+	}
+	
+	public final void showCanvas() {
+		if (canvas==null)
+			canvas = new GameCanvas(this);
+		canvas.showAndStart();
+	}
+	
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException 
+	{
+		saveAndQuit();
+	}
+	
+	public final void saveAndQuit() 
+	{
+		// Kdyby se to hodilo, ulozit hru
+		if (Game.current!=null)
+			Game.current.stop();
+		try {
+			RecordStore rs = RecordStore.openRecordStore("saveStorage", true);
+			byte quiet = Settings.quiet?(byte)1:(byte)0;
+			if (rs.getNumRecords() > 0) {
+				rs.setRecord(1, new byte[] {Game.level.current, quiet}, 0, 2);
+			} else {
+				rs.addRecord(new byte[] {Game.level.current, quiet}, 0, 2);
+			}
+			rs.closeRecordStore();
+		}
+		catch (Exception e) {e.printStackTrace();}
+		Settings.setFirstRun(false);
+		notifyDestroyed();
+	}
+}

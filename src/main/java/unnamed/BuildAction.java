@@ -1,0 +1,65 @@
+package unnamed;
+
+import cz.dj.simtown.SimTownMidlet;
+
+public final class BuildAction extends MenuItem implements ActionListener
+{
+	private byte buildingType;
+	private boolean silent = false;
+	
+	public BuildAction(int type)
+	{
+		super(null);
+		buildingType = (byte)type;
+		switch (type) 
+		{
+			case 0: label = "Построй деревушку"; break;
+			case 1: label = "Построй деревню"; break;
+			case 2: label = "Построй городок"; break;
+			case 3: label = "Построй город"; break;
+			case 4: label = "Построй мегаполис"; break;
+			case 5: label = "Построй столицу"; break;
+			case 6: label = "Случайная"; break;
+		}
+	}
+	
+	public BuildAction(int type, boolean silentBuildActino)
+	{
+		this(type);
+		silent = silentBuildActino;
+	}
+	
+	// Start an item selection request. An ActionListener is notified if it does occur.
+	public final void activate()
+	{
+		Game.builder.startBuild(this, buildingType);
+		if (Game.current!=null) {
+			Game.current.view.setView(Menu.BUILD);
+		}
+	}
+	
+	public final void onAction(ListMenu itemCommandListener) 
+	{
+		if (silent)
+			return;
+		SimTownMidlet.instance.canvas.repaintNow();
+		if (Game.current!=null) {
+			Game.current.stop();
+		}
+		new Game(SimTownMidlet.instance);
+		Game.level.setLevel(buildingType);
+		Game.current.initWorld();
+		// Ukoly jen pro pevne urovne, ne pro nahodnou
+		MainMenuItem.tasksItem.enabled = buildingType<6;
+		Game.current.startGame();
+		SimTownMidlet.instance.showMenu();
+		Settings.navigator.go((byte)1);
+	}
+	
+	public final boolean isEnabled() 
+	{
+		if (buildingType==0)
+			return true;
+		return ((int)buildingType-(int)Game.level.current) < 1;
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BuildItem extends MenuItem {
+    private byte level;
+    public static Image icon;
+    private static Building info;
+
+    public BuildItem(String name, byte p) {
+        super(name);
+        this.level = p;
+    }
+
+    public final void apply(Cell cell) {
+        if (cell.building == null && cell.fireLevel == 0 && cell.floor == 0) {
+            info = Building.create(this.level);
+            if (Game.money >= info.cost) {
+                cell.setBuilding(info);
+                cell.fireLevel = this.level;
+                Game.money -= info.cost;
+                GameCanvas2.needsRedraw = true;
+                info = null;
+            }
+        }
+    }
+
+    public final void activate() {
+        GameCanvas2.scrollRows = 2;
+    }
+
+    public final String getHint() {
+        return new StringBuffer().append(String.valueOf(Building.create(this.level).cost)).append('$').toString();
+    }
+
+    public final void draw(Graphics g, int px, int py) {
+        g.drawImage(icon, px, py - this.level * 7 - 1, 17);
+    }
+}

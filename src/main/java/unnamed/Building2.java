@@ -1,0 +1,299 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Stack;
+
+public final class Building2 extends Building 
+{
+	// Data
+	private byte customers;
+	private byte garbage;
+	private byte capacity2;
+	private int goods;
+		
+	public byte work;
+	public boolean connected = false;
+	
+	// Spolecne atributy
+	private static Building2 mergeTarget;
+	private byte[] mergeFlags = new byte[4];
+	private static Stack mergeQueue = new Stack(); 
+
+	public Building2(byte type)
+	{
+		super(type);
+		sprite = trafficImage;
+		finished = false;
+		needsTransport = true;
+		category = 1;
+		switch (type) 
+		{
+			case 8:
+				offsetX += 32;
+				cost = 5;
+				capacity = 1;
+				capacity2 = 10;
+				break;
+			case 9:
+				cost = 10;
+				capacity = 5;
+				capacity2 = 20;
+				break;
+			case 10:
+				cost = 20;
+				capacity = 7;
+				capacity2 = 30;
+				offsetX = 0;
+				break;
+		}
+		height = 14;
+		offsetY = 8;
+	}
+	
+	public final void attachToCell(MapCell cell)
+	{
+		super.attachToCell(cell);
+		updateMergeFlags();
+		if (finished)
+			updateLinks();
+	}
+	
+	public final String getEfficiencyText()
+	{
+		return (((((int)work+(int)customers+(int)garbage)*33)/(int)capacity2))+"%";
+	}
+	
+	public final int getWorkers() {
+		return (int)work;
+	}
+	
+	public final void writeState(DataOutputStream stream) throws IOException
+	{
+		super.writeState(stream);
+		stream.writeByte(work);
+		stream.writeByte(garbage);
+		stream.writeByte(customers);
+		stream.writeInt(goods);
+		stream.writeBoolean(connected);
+		stream.writeBoolean(finished);
+	}
+	
+	public final void applyUpkeep()
+	{
+		if (Game.funds>capacity) {
+			dailyCost = capacity;
+			Game.funds-= dailyCost;
+			Game.expenses+= dailyCost;
+			timer = 0;
+		}
+		else {
+			dailyCost = 0;
+			if (Game.random(100)<5)
+				timer = 100;
+		}
+	}
+	
+	private void mergeWith(Building building1, Building building2)
+	{
+		// Obyvatele se zkusi slucit
+		if (building1.category==1 && 
+				(building1.type==type || connected || ((Building2)building1).connected)) {		
+			mergeTarget = (Building2)building1;
+			// Zatim rovnomerne
+			scratch = customers + mergeTarget.customers;
+			customers = mergeTarget.customers = (byte)(scratch/2);
+			customers+= scratch%2;
+			scratch = garbage + mergeTarget.garbage;
+			garbage = mergeTarget.garbage = (byte)(scratch/2);
+			garbage+= scratch%2;
+			scratch = goods + mergeTarget.goods;
+			goods = mergeTarget.goods = scratch/2;
+			goods+= scratch%2;
+			scratch = work + mergeTarget.work;
+			work = mergeTarget.work = (byte)(scratch/2);
+			work+= scratch%2;
+		}
+		// Specialni budova, aplikujeme ucinek
+		else applyEffectOf(building1);
+		// Opatrne stejne
+		if (building2!=null && building1.category!=1 && building2.category!=1)
+			applyEffectOf(building2);
+	}
+	
+	// Predame budove nasledovnikovi soucasti stavu
+	public final void demolish()
+	{
+		mergeTarget = null;
+		// Pred smazanim reference sousedu nesoucich obyvatele
+		// se o jejich data podelim mezi ostatni
+		if (upNeighbor!=null && upNeighbor.category==1) {
+			upNeighbor.downNeighbor = null;
+			mergeTarget = ((Building2)upNeighbor);
+			mergeTarget.updateMergeFlags();
+		}
+		if (downNeighbor!=null && downNeighbor.category==1) {
+			downNeighbor.upNeighbor = null;
+			((Building2)downNeighbor).updateMergeFlags();
+			if (mergeTarget==null)
+				mergeTarget = ((Building2)downNeighbor);
+		}
+		if (leftNeighbor!=null && leftNeighbor.category==1) {
+			leftNeighbor.rightNeighbor = null;
+			((Building2)leftNeighbor).updateMergeFlags();
+			if (mergeTarget==null)
+				mergeTarget = ((Building2)leftNeighbor);
+		}
+		if (rightNeighbor!=null && rightNeighbor.category==1) {
+			rightNeighbor.leftNeighbor = null;
+			((Building2)rightNeighbor).updateMergeFlags();
+			if (mergeTarget==null)
+				mergeTarget = ((Building2)rightNeighbor);
+		}
+		// Posledni stojici usek, takze na nej, najdu sousedni budovu
+		if (mergeTarget==null) {
+			mergeTarget = (Building2)findNearbyBuilding((byte)1, (byte)0);
+		}
+		// Jeste stale skupinu najdu, prevedu stavove atributy
+		if (mergeTarget!=null) {
+			mergeTarget.customers+= customers;
+			mergeTarget.garbage+= garbage;
+			mergeTarget.goods+= goods;
+			mergeTarget.work+= work;		
+			mergeTarget = null;
+		}
+		cell = null;
+		downNeighbor = null;
+		upNeighbor = null;
+		rightNeighbor = null;
+		leftNeighbor = null;
+	}
+	
+	public final void readState(DataInputStream stream) throws IOException
+	{
+		super.readState(stream);
+		work = stream.readByte();
+		garbage = stream.readByte();
+		customers = stream.readByte();
+		goods = stream.readInt();
+		connected = stream.readBoolean();
+		finished = stream.readBoolean();
+	}
+	
+	private final void applyEffectOf(Building building1)
+	{
+		if (type==10 && building1.cell.flow==0)
+			return;
+		building1.needsTransport = true;
+		if (building1.category==4) 
+		{
+			ProductionBuilding productionBuilding = (ProductionBuilding)building1;
+			switch (building1.type) {
+				case 7:
+					if (work<capacity2)
+						work = (byte)productionBuilding.drawWork(work, capacity2);
+					if (customers<capacity2)
+						customers = (byte)productionBuilding.moveCustomers(customers, capacity2);
+					goods = productionBuilding.storeGoods(goods);
+					return;
+				case 3:
+					if (productionBuilding.visited) 
+						customers = (byte)productionBuilding.adjustCustomers(customers);
+					work+= productionBuilding.takeWorkAway(work);
+					goods = productionBuilding.takeGoodsCount();
+					return;
+				default:
+					work+= productionBuilding.takeWorkAway(work);
+					garbage+= productionBuilding.takePending();
+			}
+		}
+		// Muze nam upkeepovat dalsi obydlene budovy
+		if (!building1.visited)
+			return;
+		// Minus aktualni zamestnani, aby se neudrzovalo tam odkud jen presouvame
+		Game.idleWorkers-= building1.workers; 
+		// Nejprve zamestnam (odberu) obyvatele sousedni budove
+		work = (byte)building1.addWorkers(work);
+		// ...a pak je tam zase prestehuju zpet
+		Game.idleWorkers+= building1.workers;
+		// Pokud se jedna o budovu, ktera spoluprodukuje, tu vysypeme
+		if (building1.type==16 && building1.workers>building1.minWorkers)
+			garbage = 0;
+	}
+	
+	public final void updateMergeFlags()
+	{
+		// Potrebuju seznam sousedu, se kterymi slucujeme
+		// Diky statickemu atributu si mohu vytvorit a vzdy vyprazdnit jen jedinou instanci tohoto seznamu
+		mergeQueue.removeAllElements();
+		mergeFlags[0] = mergeFlags[1] = mergeFlags[2] = mergeFlags[3] = 0;
+		linkMask = 0;
+		queueNeighbour(mergeQueue, upNeighbor);
+		queueNeighbour(mergeQueue, downNeighbor);
+		queueNeighbour(mergeQueue, leftNeighbor);
+		queueNeighbour(mergeQueue, rightNeighbor);
+		scratch = 0;
+		// Budovy nasich sousedu (serazeno od 4ky pro zjendoduseni algoritmu)
+		Building building1;
+		while (!mergeQueue.empty()) 
+		{
+			building1 = (Building)mergeQueue.pop();
+			if (building1==upNeighbor)
+				mergeFlags[scratch++] = 1;
+			else if (building1==downNeighbor)
+				mergeFlags[scratch++] = 2;
+			else if (building1==leftNeighbor)
+				mergeFlags[scratch++] = 3;
+			else if (building1==rightNeighbor)
+				mergeFlags[scratch++] = 4;
+		}
+	}
+	
+	private final void queueNeighbour(Stack stack, Building building1)
+	{
+		if (building1!=null) 
+		{
+			if (building1.category==1) 
+			{
+				stack.insertElementAt(building1, 0);
+				if (type==building1.type) {
+					updateLink(building1, true, true);
+				}
+				else if (!connected && type!=9 && ((Building2)building1).connected)
+					updateLink(building1, type==building1.type, true);
+				else if (connected && !((Building2)building1).connected)
+					building1.updateLink(this, false, true);
+			} 
+			else
+				stack.push(building1);
+		}
+	}
+	
+	// Update
+	public final void tick()
+	{
+		if (garbage>0) {
+			if (Game.level.difficulty<2)
+				garbage/= 2;
+		}
+		cell.capPollution(garbage);		
+		// Nemelo by byt vic nez 4, vyuziju toho
+		byte i = 0;
+		while (i<4 && (scratch = mergeFlags[i])!=0) 
+		{
+			// Slucena budova, prenesu k sobe data z ostatnich
+			if (scratch==1 && upNeighbor!=null) mergeWith(upNeighbor, upNeighbor.upNeighbor);
+			else if (scratch==2 && downNeighbor!=null) mergeWith(downNeighbor, downNeighbor.downNeighbor);
+			else if (scratch==3 && leftNeighbor!=null) mergeWith(leftNeighbor, leftNeighbor.leftNeighbor);
+			else if (scratch==4 && rightNeighbor!=null) mergeWith(rightNeighbor, rightNeighbor.rightNeighbor);
+			i++;
+		}
+	}
+	
+	
+	public final String toString()
+	{
+		return  super.toString()+"customer:"+customers+", goods:"+goods+", work:"+work+", garbage:"+garbage+", funds:"+capacity+"("+dailyCost+")";
+	}
+}

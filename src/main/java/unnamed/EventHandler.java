@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EventHandler {
+    public void handleKey(byte key);
+}

@@ -1,0 +1,579 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas2 extends Canvas implements EventHandler {
+    public static int screenWidth;
+    public static int boardHeight;
+    public static int viewHeight;
+    public static int centerX;
+    public static int centerY;
+    public static final Font font = Font.getFont(64, 0, 8);
+    private byte pendingKey;
+    private byte lastAction = 0;
+    private Board board;
+    public Menu leftPanel;
+    public Menu rightPanel;
+    public static byte scrollRows = 0;
+    private ClipPainter renderer;
+    private Image bufferImage;
+    public static Image tileImage;
+    private int tilesAcross;
+    private int tilesDown;
+    private int halfAcross;
+    private int halfDown;
+    private int ox;
+    private int oy;
+    private static boolean altMode;
+    private static boolean mapMode;
+    public static boolean menuOpen;
+    public static boolean gridVisible;
+    public static boolean needsRedraw;
+    private boolean needsLayout;
+    private boolean rightActive;
+    private int loopCol;
+    private int loopRow;
+    private int tmpRow;
+    private int tmpCol;
+    private int visibleRows;
+    private int rowEnd;
+    private int viewRow;
+    private int viewCol;
+    private int viewSpan;
+    private int firstRow;
+    private int lastRow;
+    public int cursorRow;
+    public int cursorCol;
+    private MapCell focusCell;
+    public MenuItem command;
+    private ListMenu overlay;
+
+    public GameCanvas2(Board board) {
+        this.setFullScreenMode(true);
+        // The screen metrics are shared and only computed once.
+        if (Menu.mainMenu == null) {
+            screenWidth = this.getWidth();
+            boardHeight = this.getHeight();
+            viewHeight = boardHeight - 23;
+            centerX = screenWidth / 2;
+            centerY = viewHeight / 2;
+            Menu.mainMenu = new CityInfoScreen((GameCanvas2) null);
+        }
+
+        this.renderer = new ClipPainter();
+        this.renderer.setClipSize(screenWidth, viewHeight);
+        this.loopCol = 180;
+        this.bufferImage = Image.createImage(this.loopCol, this.loopCol);
+        this.tilesAcross = screenWidth / 30;
+        this.tilesDown = viewHeight / 14;
+        this.halfAcross = (this.tilesAcross + 1) / 2;
+        this.halfDown = (this.tilesDown + 1) / 2;
+        this.cursorCol = 15;
+        this.cursorRow = 15;
+        this.viewCol = 15;
+        this.viewRow = 15;
+        this.viewSpan = (this.tilesDown + this.tilesAcross) / 2 + 1;
+        needsRedraw = true;
+        gridVisible = true;
+        this.needsLayout = true;
+        mapMode = false;
+        menuOpen = false;
+        this.leftPanel = new Menu((byte) 0, true);
+        this.rightPanel = new Menu((byte) 1, false);
+        this.board = board;
+    }
+
+    // Whether the cursor stays horizontally within the visible part of the view.
+    private final boolean withinRangeX(boolean direction) {
+        if (direction) {
+            this.tmpCol = this.cursorCol - this.cursorRow - (this.viewCol - this.viewRow);
+        } else {
+            this.tmpCol = this.viewCol - this.viewRow - (this.cursorCol - this.cursorRow);
+        }
+
+        if (this.tmpCol < 0) {
+            this.tmpCol *= -1;
+        }
+
+        return ++this.tmpCol < 2 * this.halfAcross;
+    }
+
+    // Whether the cursor stays vertically within the visible part of the view.
+    private final boolean withinRangeY(boolean direction) {
+        if (direction) {
+            this.tmpRow = this.viewRow + this.viewCol - (this.cursorRow + this.cursorCol) + 2;
+        } else {
+            this.tmpRow = this.cursorRow + this.cursorCol - (this.viewRow + this.viewCol) + 2;
+        }
+
+        return this.tmpRow < 2 * this.halfDown;
+    }
+
+    // Maps a key code to an action code; the direction keys select menus while the cursor is shown outside map and menu mode.
+    public static final byte keyToAction(int keyCode, Canvas canvas) {
+        altMode = gridVisible && !mapMode && !menuOpen;
+
+        switch (keyCode) {
+            case -8:
+                return -8;
+            case -7:
+                return 11;
+            case -6:
+                return 10;
+        }
+
+        switch (keyCode) {
+            case 35:
+                return 13;
+            case 42:
+                return 12;
+            case 48:
+                return 14;
+            case 49:
+                return (byte) (altMode ? 15 : 5);
+            case 50:
+                return (byte) (altMode ? 7 : 1);
+            case 51:
+                return (byte) (altMode ? 16 : 7);
+            case 52:
+                return (byte) (altMode ? 5 : 3);
+            case 53:
+                return 9;
+            case 54:
+                return (byte) (altMode ? 8 : 4);
+            case 55:
+                return (byte) (altMode ? 17 : 6);
+            case 56:
+                return (byte) (altMode ? 6 : 2);
+            case 57:
+                return (byte) (altMode ? 18 : 8);
+        }
+
+        switch (canvas.getGameAction(keyCode)) {
+            case 1:
+                return (byte) (altMode ? 7 : 1);
+            case 2:
+                return (byte) (altMode ? 5 : 3);
+            case 5:
+                return (byte) (altMode ? 8 : 4);
+            case 6:
+                return (byte) (altMode ? 6 : 2);
+            case 8:
+                return 9;
+            default:
+                return 0;
+        }
+    }
+
+    public final byte takeAction() {
+        this.pendingKey = this.lastAction;
+        this.lastAction = 0;
+        return this.pendingKey;
+    }
+
+    public final void clearOverlay() {
+        this.overlay = null;
+    }
+
+    public final void handleKey(byte action) {
+        switch (action) {
+            case 1:
+                this.moveCursorCol(false);
+                this.moveCursorRow(false);
+                break;
+            case 2:
+                this.moveCursorCol(true);
+                this.moveCursorRow(true);
+                break;
+            case 3:
+                this.moveCursorCol(false);
+                this.moveCursorRow(true);
+                break;
+            case 4:
+                this.moveCursorCol(true);
+                this.moveCursorRow(false);
+                break;
+            case 5:
+                this.moveCursorCol(false);
+                break;
+            case 6:
+                this.moveCursorRow(true);
+                break;
+            case 7:
+                this.moveCursorRow(false);
+                break;
+            case 8:
+                this.moveCursorCol(true);
+                break;
+            case 9:
+                if (mapMode) {
+                    this.toggleMapMode();
+                    return;
+                }
+
+                if (this.command != null) {
+                    this.lastAction = 0;
+                    this.command.apply(this.board.cells[this.cursorRow][this.cursorCol]);
+                }
+                return;
+            case 15:
+                this.setCommand(this.command == Menu.cityMenu ? Menu.infoMenu : Menu.cityMenu);
+                this.command.activate();
+                break;
+            case 16:
+                this.setCommand(Menu.toolsMenu);
+                this.command.activate();
+                break;
+            case 17:
+                this.setCommand(Menu.zonesMenu);
+                this.command.activate();
+                break;
+            case 18:
+                this.setCommand(Menu.statsMenu);
+                this.command.activate();
+                break;
+            case 12:
+                this.setCommand(Game.cityStats.level > 2 ? Menu.bigMenu : Menu.smallMenu);
+                this.command.activate();
+                break;
+            case -8:
+                this.setCommand(Menu.mainMenu);
+        }
+
+    }
+
+    public final void keyPressed(int keyCode) {
+        this.lastAction = keyToAction(keyCode, this);
+    }
+
+    public final void keyRepeated(int keyCode) {
+        this.lastAction = keyToAction(keyCode, this);
+    }
+
+    public final void paint(Graphics g) {
+        if (this.needsLayout) {
+            this.focusCell = this.board.cells[this.viewRow][this.viewCol];
+            this.ox = centerX - this.focusCell.getScreenX();
+            this.oy = centerY - this.focusCell.getScreenY() + 23;
+            this.firstRow = this.viewRow - this.viewSpan;
+            if (this.firstRow < 0) {
+                this.firstRow = 0;
+            }
+
+            this.lastRow = this.viewRow + this.viewSpan + 1;
+            if (this.lastRow >= 30) {
+                this.lastRow = 30;
+            }
+
+            this.needsLayout = false;
+        }
+
+        g.setColor(0);
+        g.fillRect(0, 23, screenWidth, viewHeight);
+
+        if (needsRedraw) {
+            this.drawHud(g);
+            needsRedraw = false;
+        }
+
+        g.translate(this.ox, this.oy);
+        this.renderer.graphics = g;
+        this.renderer.setClipOrigin(-this.ox, -this.oy + 23);
+
+        if (mapMode) {
+            this.drawCursor(this.renderer);
+            return;
+        }
+
+        this.focusCell = this.board.cells[this.cursorRow][this.cursorCol];
+        this.focusCell.selected = true;
+
+        for (this.loopCol = this.firstRow; this.loopCol < this.lastRow; ++this.loopCol) {
+            this.visibleRows = this.tilesDown - (this.viewRow - this.loopCol);
+            if (this.visibleRows > this.viewSpan) {
+                this.visibleRows = this.viewSpan;
+            }
+
+            this.rowEnd = this.viewCol - this.visibleRows - 1;
+            if (this.rowEnd < 0) {
+                this.rowEnd = 0;
+            }
+
+            for (this.loopRow = this.rowEnd; this.loopRow < this.viewCol; ++this.loopRow) {
+                this.board.cells[this.loopCol][this.loopRow].drawCell(this.renderer);
+            }
+
+            this.board.cells[this.loopCol][this.viewCol].drawCell(this.renderer);
+
+            this.rowEnd = this.viewCol + this.visibleRows;
+            if (this.rowEnd >= 30) {
+                this.rowEnd = 29;
+            }
+
+            for (this.loopRow = this.viewCol; this.loopRow < this.rowEnd; ++this.loopRow) {
+                this.board.cells[this.loopCol][this.loopRow + 1].drawCell(this.renderer);
+            }
+        }
+
+        this.focusCell.selected = false;
+
+        if (gridVisible) {
+            this.loopCol = this.focusCell.getScreenX();
+            this.loopRow = this.focusCell.getScreenY();
+            this.renderer.clipTo(this.loopCol, this.loopRow, 16, 16);
+            if (scrollRows != 0) {
+                this.loopRow -= scrollRows * 16;
+            }
+            this.renderer.drawTopLeft(tileImage, this.loopCol, this.loopRow);
+        }
+
+        this.renderer.restoreClip();
+
+        if (menuOpen) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            Menu panel = this.rightActive ? this.leftPanel : this.rightPanel;
+            panel.paint(g);
+        }
+
+        if (this.overlay != null) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            this.overlay.paint(g);
+        }
+
+        if (Game.alert.visible) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            this.renderer.setClipSize(screenWidth, boardHeight);
+            this.renderer.setClipOrigin(0, 0);
+            Game.alert.draw(g);
+            this.renderer.setClipSize(screenWidth, viewHeight);
+        }
+
+    }
+
+    private final void drawCursor(ClipPainter r) {
+        this.focusCell = this.board.cells[this.cursorRow][this.cursorCol];
+        this.focusCell.selected = true;
+        r.drawCenter(this.bufferImage, 0, centerY + (100 - boardHeight / 2));
+        r.graphics.setColor(16380559);
+        r.graphics.drawRect(this.focusCell.getScreenX() - centerX / 4, this.focusCell.getScreenY() - centerY / 4, screenWidth / 4, viewHeight / 4);
+        this.focusCell.selected = false;
+    }
+
+    private final void drawHud(Graphics g) {
+        g.setFont(font);
+
+        // Dark gray background.
+        g.setColor(0x313131);
+        g.fillRect(0, 0, screenWidth, 23);
+        // Light gray outline.
+        g.setColor(0xACACAC);
+        g.drawRect(0, 0, screenWidth - 1, 22);
+        // Gray outline.
+        g.setColor(0x6C6C6C);
+        g.drawRect(1, 1, screenWidth - 3, 20);
+
+        // Frame for the current command's icon:
+        g.drawRect(5, 3, 26, 16);
+        if (this.command != null) {
+            g.setClip(6, 4, 25, 15);
+            this.command.draw(g, 18, 12);
+            g.setClip(0, 0, screenWidth, 23);
+            String hint = this.command.getHint();
+            if (hint != null) {
+                g.setColor(0xffffff);
+                g.drawString(hint, 18, 18, 33);
+            }
+        }
+
+        // Draw the title:
+        g.setColor(Game.settings.highlight ? 0xffffff : 0xe81212);
+        String text = Game.settings.getTitle();
+        g.drawString(text, centerX, 18, Graphics.HCENTER|Graphics.BOTTOM);
+
+        // Draw the funds:
+        g.setColor(Game.funds > 0 ? 0xffffff : 0xe81212);
+        g.drawString("" + Game.funds + "$", screenWidth - 5, 18, Graphics.RIGHT|Graphics.BOTTOM);
+    }
+
+    public final void reset() {
+        this.lastAction = 0;
+    }
+
+    private void moveCursorRow(boolean direction) {
+        if (gridVisible) {
+            if (direction) {
+                if (this.cursorRow >= 29) {
+                    return;
+                }
+
+                ++this.cursorRow;
+                if (this.withinRangeX(true) && this.withinRangeY(false)) {
+                    return;
+                }
+            } else {
+                if (this.cursorRow <= 0) {
+                    return;
+                }
+
+                --this.cursorRow;
+                if (this.withinRangeX(false) && this.withinRangeY(true)) {
+                    return;
+                }
+            }
+        }
+
+        if (direction) {
+            if (this.viewRow < 29) {
+                ++this.viewRow;
+            } else if (!this.withinRangeX(direction) && this.viewCol > 0) {
+                --this.viewCol;
+            } else {
+                return;
+            }
+        } else if (this.viewRow > 0) {
+            --this.viewRow;
+        } else if (!this.withinRangeX(direction) && this.viewCol < 29) {
+            ++this.viewCol;
+        } else {
+            return;
+        }
+
+        this.needsLayout = true;
+    }
+
+    private void moveCursorCol(boolean direction) {
+        if (gridVisible) {
+            if (direction) {
+                if (this.cursorCol >= 29) {
+                    return;
+                }
+
+                ++this.cursorCol;
+                if (this.withinRangeX(false) && this.withinRangeY(false)) {
+                    return;
+                }
+            } else {
+                if (this.cursorCol <= 0) {
+                    return;
+                }
+
+                --this.cursorCol;
+                if (this.withinRangeX(true) && this.withinRangeY(true)) {
+                    return;
+                }
+            }
+        }
+
+        if (direction) {
+            if (this.viewCol < 29) {
+                ++this.viewCol;
+            } else if (!this.withinRangeX(direction) && this.viewRow > 0) {
+                --this.viewRow;
+            } else {
+                return;
+            }
+        } else if (this.viewCol > 0) {
+            --this.viewCol;
+        } else if (!this.withinRangeX(direction) && this.viewRow < 29) {
+            ++this.viewRow;
+        } else {
+            return;
+        }
+
+        this.needsLayout = true;
+    }
+
+    public final void setCommand(MenuItem cmd) {
+        if (cmd == Menu.mainMenu) {
+            cmd.activate();
+        }
+
+        this.command = cmd;
+        needsRedraw = true;
+    }
+
+    public final void setOverlay(ListMenu menu) {
+        if (mapMode) {
+            this.toggleMapMode();
+        }
+
+        this.overlay = menu;
+    }
+
+    public final void showNotify() {
+        super.showNotify();
+        needsRedraw = true;
+    }
+
+    public final void toggleMapMode() {
+        this.lastAction = 0;
+        if (menuOpen) {
+            this.toggleMenu(true);
+        }
+
+        mapMode = !mapMode;
+        MapCell.compactLayout = mapMode;
+        if (mapMode) {
+            if (!gridVisible) {
+                this.toggleGrid();
+            }
+
+            Graphics g;
+            (g = this.bufferImage.getGraphics()).setColor(0);
+            g.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
+            g.translate(this.bufferImage.getWidth() / 2, 3);
+
+            for (this.tmpRow = 0; this.tmpRow < 30; ++this.tmpRow) {
+                for (this.tmpCol = 0; this.tmpCol < 30; ++this.tmpCol) {
+                    this.board.cells[this.tmpRow][this.tmpCol].drawDot(g);
+                }
+            }
+        } else {
+            this.viewRow = this.cursorRow;
+            this.viewCol = this.cursorCol;
+        }
+
+        this.needsLayout = true;
+    }
+
+    public final EventHandler toggleMenu(boolean direction) {
+        if (mapMode) {
+            return this;
+        }
+
+        this.lastAction = 0;
+        menuOpen = !menuOpen;
+        if (!menuOpen) {
+            Menu panel = this.rightActive ? this.leftPanel : this.rightPanel;
+            panel.reset();
+            return this;
+        }
+
+        this.rightActive = direction;
+        return direction ? this.leftPanel : this.rightPanel;
+    }
+
+    public final void toggleGrid() {
+        this.lastAction = 0;
+        if (gridVisible && this.command != Menu.mainMenu) {
+            this.setCommand(Menu.mainMenu);
+        } else {
+            gridVisible = !gridVisible;
+            if (gridVisible) {
+                this.viewRow = this.cursorRow;
+                this.viewCol = this.cursorCol;
+                this.needsLayout = true;
+            }
+
+            this.setCommand(Menu.mainMenu);
+        }
+    }
+
+    public final void refresh() {
+        this.repaint();
+        this.serviceRepaints();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface MenuItem {
+	void paintItem(Graphics g, int y);
+
+	int getHeight();
+
+	int getWidth();
+
+	boolean isSelectable();
+}

@@ -1,0 +1,433 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProductionBuilding extends Building {
+	private byte maxLevel = 1;
+	public int threshold;
+	private int goodsLimit;
+	private int goodsMin;
+	private int goods;
+	private int customerLimit;
+	private int customerMin;
+	private int customers;
+	private int workAway;
+	private int custAway;
+	private int pending;
+	private byte level;
+
+	public ProductionBuilding(byte buildingType) {
+		super(buildingType);
+		this.category = 4;
+		this.sprite = zonesImage;
+		this.height = 29;
+		this.offsetY = 7;
+		this.cost = 10;
+		switch(buildingType) {
+		case 3:
+			this.offsetX *= -1;
+			break;
+		case 5:
+			this.offsetX = 0;
+		}
+
+		this.reset();
+	}
+
+	public final Building interactWith(Building other) {
+		return null;
+	}
+
+	public final int storeGoods(int amount) {
+		if (amount < this.goodsLimit) {
+			this.goods = amount;
+			return 0;
+		} else {
+			this.goods = this.goodsLimit;
+			return amount - this.goodsLimit;
+		}
+	}
+
+	public final String getEfficiencyText() {
+		if (this.level > 0) {
+			infoBuffer = new StringBuffer(5);
+			if (this.level < 4) {
+				for(scratch = 0; scratch < this.level; ++scratch) {
+					infoBuffer.append('I');
+				}
+			} else {
+				infoBuffer.append("IV");
+			}
+
+			infoBuffer.append("/");
+			if (this.type == 7) {
+				infoBuffer.append(this.production * 100 / this.maxProduction);
+				infoBuffer.append("%");
+			} else if (this.type == 5) {
+				infoBuffer.append(this.workers * 100 / this.maxProduction);
+				infoBuffer.append("%");
+			} else {
+				infoBuffer.append(this.customers * 100 / this.maxProduction);
+				infoBuffer.append("%");
+			}
+
+			return infoBuffer.toString();
+		} else {
+			return "Ничего";
+		}
+	}
+
+	public final void writeState(DataOutputStream stream) throws IOException {
+		super.writeState(stream);
+		stream.writeByte(this.level);
+		stream.writeByte(this.maxLevel);
+		stream.writeInt(this.offsetY);
+		stream.writeInt(this.rent);
+		stream.writeBoolean(this.enabled);
+		stream.writeInt(this.goods);
+		stream.writeInt(this.goodsMin);
+		stream.writeInt(this.goodsLimit);
+		stream.writeInt(this.reserved);
+		stream.writeInt(this.maxProduction);
+		stream.writeInt(this.customers);
+		stream.writeInt(this.custAway);
+		stream.writeInt(this.customerMin);
+		stream.writeInt(this.customerLimit);
+		stream.writeInt(this.minWorkers);
+		stream.writeInt(this.maxWorkers);
+		stream.writeInt(this.workAway);
+	}
+
+	public final void applyUpkeep() {
+		if (this.type != 7) {
+			scratch = (this.type == 3 ? this.customers : this.workers) * (Game.rateBonus + 15) / 100;
+			Game.income += scratch;
+			Game.money += scratch;
+		}
+
+	}
+
+	public final int fillPercent() {
+		scratch = this.goods - this.goodsMin;
+		return scratch >= 0 && this.goodsLimit != this.goodsMin ? 100 * scratch / (this.goodsLimit - this.goodsMin) : 0;
+	}
+
+	public final int getWorkers() {
+		switch(this.type) {
+		case 3:
+			return this.customers;
+		case 5:
+			return this.workers;
+		case 7:
+			return this.production;
+		default:
+			return super.getWorkers();
+		}
+	}
+
+	public final int drawWork(int amount, int limit) {
+		if (amount >= 0) {
+			scratch = limit - amount;
+			if (scratch < this.workers) {
+				amount += scratch;
+				this.workers -= scratch;
+				this.workAway += scratch;
+			} else {
+				amount += this.workers;
+				this.workAway += this.workers;
+				this.workers = 0;
+			}
+		}
+
+		return amount;
+	}
+
+	private void reset() {
+		this.level = (byte)0;
+		this.custAway = 0;
+		this.workAway = 0;
+		this.production = 0;
+		this.enabled = false;
+		switch(this.type) {
+		case 3:
+			this.threshold = 80;
+			this.maxProduction = 19;
+			this.customerLimit = 20;
+			break;
+		case 5:
+			this.threshold = 300;
+			this.maxProduction = 9;
+			this.maxWorkers = 10;
+			break;
+		case 7:
+			this.threshold = 50;
+			this.maxProduction = 30;
+		}
+
+	}
+
+	public final void demolish() {
+		if (this.type == 7) {
+			Game.reserve -= this.production;
+			Building2 neighbour;
+			if ((neighbour = (Building2)this.findNearbyBuilding((byte)1, (byte)0)) != null) {
+				neighbour.work -= this.workAway;
+			}
+		}
+
+		super.demolish();
+	}
+
+	public final void readState(DataInputStream stream) throws IOException {
+		super.readState(stream);
+		this.level = stream.readByte();
+		this.maxLevel = stream.readByte();
+		this.offsetY = stream.readInt();
+		this.rent = stream.readInt();
+		this.enabled = stream.readBoolean();
+		this.goods = stream.readInt();
+		this.goodsMin = stream.readInt();
+		this.goodsLimit = stream.readInt();
+		this.reserved = stream.readInt();
+		this.maxProduction = stream.readInt();
+		this.customers = stream.readInt();
+		this.custAway = stream.readInt();
+		this.customerMin = stream.readInt();
+		this.customerLimit = stream.readInt();
+		this.minWorkers = stream.readInt();
+		this.maxWorkers = stream.readInt();
+		this.workAway = stream.readInt();
+	}
+
+	public final byte moveCustomers(byte count, byte limit) {
+		byte result;
+		if ((scratch = limit - count) < this.customers) {
+			result = (byte)(count + scratch);
+			this.customers -= scratch;
+			this.custAway += scratch;
+		} else {
+			result = (byte)(count + this.customers);
+			this.custAway += this.customers;
+			this.customers = 0;
+		}
+
+		return result;
+	}
+
+	public final int takeGoodsCount() {
+		scratch = this.goods;
+		this.goods = 0;
+		return scratch;
+	}
+
+	public final int takePending() {
+		scratch = this.pending;
+		this.pending = 0;
+		return scratch;
+	}
+
+	public final byte adjustCustomers(byte delta) {
+		if (this.customers < this.customerLimit) {
+			if (delta > 0) {
+				scratch = this.customerLimit - this.customers;
+				if (delta <= scratch) {
+					this.customers += delta;
+					delta = 0;
+				} else {
+					delta -= scratch;
+					this.customers += scratch;
+				}
+			} else if (delta + this.customers >= 0) {
+				this.customers += delta;
+				delta = 0;
+			} else {
+				delta += this.customers;
+				this.customers = 0;
+			}
+		}
+
+		return delta;
+	}
+
+	public final void tick() {
+		this.cell.capPollution(this.rent);
+		this.updateMaxLevel();
+		switch(this.type) {
+		case 3:
+			scratch = this.needsTransport && this.cell.pollution < this.threshold ? 1 : -1;
+			if (this.cell.getCrimeLevel() > 4) {
+				--scratch;
+			}
+
+			if (this.customers < this.customerMin) {
+				--scratch;
+			}
+
+			if (this.enabled && !this.visited) {
+				scratch = -2;
+			}
+
+			if (this.enabled) {
+				this.customerLimit += scratch;
+			}
+
+			if (this.customers > this.customerLimit) {
+				this.moveCustomers((byte)0, (byte)(this.customers - this.customerLimit));
+			}
+
+			if (this.customers > this.maxProduction) {
+				if (this.level < this.maxLevel) {
+					++this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.reserved = this.maxProduction;
+					this.maxProduction += 100;
+					this.enabled = true;
+					this.rent = this.level * 5;
+				} else {
+					this.customerLimit = this.maxProduction;
+				}
+			} else if (this.customers < this.reserved || this.level > this.maxLevel) {
+				if (this.level > 1) {
+					--this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.customerLimit = this.maxProduction = this.reserved;
+					this.reserved -= 100;
+					this.rent = this.level * 5;
+				} else {
+					this.reset();
+				}
+			}
+
+			this.goods = this.customers;
+			if (this.level > 1) {
+				this.pending = this.customers / 3;
+			}
+			break;
+		case 5:
+			scratch = this.cell.pollution < this.threshold ? 1 : -1;
+			if (!this.visited || !this.needsTransport) {
+				scratch -= 5;
+			}
+
+			if (this.enabled) {
+				this.maxWorkers += scratch;
+			}
+
+			if (this.workers > this.maxWorkers) {
+				this.drawWork(0, this.workers - this.maxWorkers);
+			}
+
+			if (this.workers > this.maxProduction) {
+				if (this.level < this.maxLevel) {
+					++this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.reserved = this.maxProduction;
+					this.maxProduction += 100;
+					this.enabled = true;
+					this.rent = this.level * 50;
+				} else {
+					this.maxWorkers = this.maxProduction;
+				}
+			} else if (this.workers < this.reserved || this.level > this.maxLevel) {
+				if (this.level > 1) {
+					--this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.maxWorkers = this.maxProduction = this.reserved;
+					this.reserved -= 100;
+					this.rent = this.level * 50;
+				} else {
+					this.reset();
+				}
+			}
+
+			if (this.level > 1) {
+				this.pending = this.workers / 4;
+			}
+			break;
+		case 7:
+			scratch = this.needsTransport && this.cell.pollution < this.threshold ? Game.step : -Game.step;
+			if (this.level > 1 && this.goods < this.goodsMin) {
+				--scratch;
+			}
+
+			if (this.cell.getCrimeLevel() > 4) {
+				--scratch;
+			}
+
+			if (!this.visited && this.enabled) {
+				scratch = -Game.step;
+			}
+
+			Game.reserve -= this.production;
+			this.production += scratch;
+			if (this.production > this.maxProduction) {
+				if (this.level < this.maxLevel) {
+					++this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.reserved = this.maxProduction;
+					this.maxProduction += 100;
+					this.enabled = true;
+				} else {
+					this.production = this.maxProduction;
+				}
+			} else if (this.production < this.reserved || this.level > this.maxLevel) {
+				if (this.level > 1) {
+					--this.level;
+					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
+					this.maxProduction = this.reserved;
+					this.reserved -= 100;
+				} else if (this.production < 0) {
+					this.reset();
+				}
+			}
+
+			Game.reserve += this.production;
+			// half the production is split into workers and customers, a quarter into goods
+			scratch = this.production / 2;
+			this.workers = scratch - this.workAway;
+			this.customers = scratch - this.custAway;
+			scratch /= 2;
+			this.goodsLimit = scratch;
+			this.goodsMin = scratch / (5 - this.level) - 1;
+			if (Game.rateBonus > 15) {
+				this.cell.capCrime(this.goodsLimit - this.goods + 2 * Game.rateBonus);
+			} else {
+				this.cell.capCrime(this.goodsLimit - this.goods);
+			}
+
+			if (this.level > 1) {
+				this.pending = this.goods / 2;
+			}
+		}
+
+	}
+
+	public final String toString() {
+		return super.toString() + ", workAway:" + this.workAway + ", level:" + this.level + "(" + this.maxLevel + "), customer:" + this.customers + "(" + this.customerMin + "," + this.customerLimit + "), cust.away:" + this.custAway + ", goods:" + this.goods + "(" + this.goodsMin + "," + this.goodsLimit + "), production:" + this.production + "(" + this.maxProduction + "), connected:" + this.needsTransport + ", electricyit:" + this.visited;
+	}
+
+	public final int takeWorkAway(int amount) {
+		int taken = this.workAway;
+		this.workAway = 0;
+		return taken;
+	}
+
+	private final void updateMaxLevel() {
+		scratch = 1;
+		if (this.cell.stopCoverage > 0) {
+			++scratch;
+		}
+
+		if (this.cell.stationCoverage > 0) {
+			++scratch;
+		}
+
+		if (this.type != 7 || (this.cell.hospitalCoverage | this.cell.schoolCoverage) > 0) {
+			++scratch;
+		}
+
+		this.maxLevel = (byte)scratch;
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ShopItem extends MenuItem {
+    private byte level;
+    private static Building currentInfo;
+
+    public ShopItem(String text, byte p) {
+        super(text);
+        this.level = p;
+    }
+
+    public final void apply(Cell cell) {
+        if (cell.floor != 0) {
+            return;
+        }
+        if (this.level == 0 && Game.money >= 10) {
+            if (cell.building != null && cell.building.type != 25) {
+                if (cell.setBuilding(null)) {
+                    cell.fireLevel = 0;
+                    Game.money -= 10;
+                }
+            }
+        } else {
+            currentInfo = Building.create(this.level);
+            if (currentInfo.cost <= Game.money && cell.setBuilding(currentInfo)) {
+                Game.money -= cell.building.cost;
+                GameCanvas2.needsRedraw = true;
+            }
+            currentInfo = null;
+        }
+    }
+
+    public final void activate() {
+        GameCanvas2.scrollRows = this.level > 0 ? 1 : 3;
+    }
+
+    public final String getHint() {
+        if (currentInfo == null) {
+            return "10$";
+        }
+        StringBuffer sb = new StringBuffer();
+        sb.append(String.valueOf(currentInfo.cost));
+        sb.append('$');
+        return sb.toString();
+    }
+
+    public final void draw(Graphics g, int px, int py) {
+        if (this.level > 0) {
+            currentInfo = Building.create(this.level);
+            currentInfo.drawSprite(g, px, py);
+        } else {
+            currentInfo = null;
+            g.drawImage(GameCanvas2.tileImage, px, py - 18, 3);
+        }
+    }
+}
