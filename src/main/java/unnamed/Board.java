@@ -65,7 +65,7 @@ public final class Board {
             }
 
             if (endRow == 30) {
-                phase = (byte) Game.random(4);
+                phase = (byte) Game.randomInt(4);
             }
         } else {
             if (endRow == 30) {
@@ -100,7 +100,7 @@ public final class Board {
 
             if (endRow < 0) {
                 endRow = 30;
-                phase = (byte) Game.random(4);
+                phase = (byte) Game.randomInt(4);
             }
         }
     }
@@ -170,9 +170,9 @@ public final class Board {
             ratio = ratio > 0 ? 100 * totalCount / ratio : 0;
         }
 
-        halfCount = Game.targetCount / 2;
+        halfCount = Game.population / 2;
         if (halfCount > 0) {
-            this.progressPercent = 100 * (halfCount - Game.currentCount) / halfCount;
+            this.progressPercent = 100 * (halfCount - Game.workforce) / halfCount;
             if (this.progressPercent >= 0) {
                 return;
             }
@@ -187,7 +187,7 @@ public final class Board {
             col = 0;
             while (col < 30) {
                 if (cells[row][col].building == null && cells[row][col].floor == 0) {
-                    cells[row][col].setBuilding(Building.create((byte) (Game.random(15) + 8)));
+                    cells[row][col].setBuilding(Building.create((byte) (Game.randomInt(15) + 8)));
                 }
                 ++col;
             }

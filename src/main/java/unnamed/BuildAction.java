@@ -32,9 +32,9 @@ public final class BuildAction extends MenuItem implements ActionListener
 	// Start an item selection request. An ActionListener is notified if it does occur.
 	public final void activate()
 	{
-		Game.builder.startBuild(this, buildingType);
-		if (Game.current!=null) {
-			Game.current.view.setView(Menu.BUILD);
+		Game.helpScreen.open(this, buildingType);
+		if (Game.instance!=null) {
+			Game.instance.view.setCommand(Menu.defaultState);
 		}
 	}
 	
@@ -43,23 +43,23 @@ public final class BuildAction extends MenuItem implements ActionListener
 		if (silent)
 			return;
 		SimTownMidlet.instance.canvas.repaintNow();
-		if (Game.current!=null) {
-			Game.current.stop();
+		if (Game.instance!=null) {
+			Game.instance.stop();
 		}
 		new Game(SimTownMidlet.instance);
-		Game.level.setLevel(buildingType);
-		Game.current.initWorld();
+		Game.alert.setLevel(buildingType);
+		Game.instance.newGame();
 		// Ukoly jen pro pevne urovne, ne pro nahodnou
 		MainMenuItem.tasksItem.enabled = buildingType<6;
-		Game.current.startGame();
+		Game.instance.start();
 		SimTownMidlet.instance.showMenu();
-		Settings.navigator.go((byte)1);
+		Settings.instance.playTrack((byte)1);
 	}
 	
 	public final boolean isEnabled() 
 	{
 		if (buildingType==0)
 			return true;
-		return ((int)buildingType-(int)Game.level.current) < 1;
+		return ((int)buildingType-(int)Game.alert.bestLevel) < 1;
 	}
 }

@@ -13,7 +13,7 @@ public final class BuildItem extends MenuItem {
         this.level = p;
     }
 
-    public final void apply(Cell cell) {
+    public final void apply(MapCell cell) {
         if (cell.building == null && cell.fireLevel == 0 && cell.floor == 0) {
             info = Building.create(this.level);
             if (Game.money >= info.cost) {

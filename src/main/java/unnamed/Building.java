@@ -42,7 +42,7 @@ public class Building {
 	public int production;
 	public int maxProduction;
 	public int reserved;
-	public Cell cell;
+	public MapCell cell;
 	
 	// информация для рисования
 	public static Image buildingsImage;
@@ -237,7 +237,7 @@ public class Building {
 	 * Добавляет объект здания к ячейке
 	 * @param cell
 	 */
-	public void attachToCell(Cell cell) {
+	public void attachToCell(MapCell cell) {
 		if((type & 0xF) > 12) buildingRegistry.addElement(this);
 		if(type == 25) production = 2; // счётчик кадров анимации
 		this.cell = cell;
@@ -267,7 +267,7 @@ public class Building {
 			rightNeighbour.leftNeighbour = this;
 			connectTo(rightNeighbour);
 		}
-		if(capacity > 0) wear = (byte) (13 - Game.rentTemplate.rent); // изнашиваемость здания
+		if(capacity > 0) wear = (byte) (13 - Game.instance.month); // изнашиваемость здания
 		updateAll();
 	}
 	
@@ -365,8 +365,8 @@ public class Building {
 			} else return null;
 		}
 		else return null;
-		Game.funds -= building.cost;
-		GameView.zonesDirty = true;
+		Game.money -= building.cost;
+		GameCanvas2.needsRedraw = true;
 		return null;
 	}
 	
@@ -423,7 +423,7 @@ public class Building {
 	 * Пересчитывает распределение потока по всем зданиям поля
 	 */
 	public static final void updateAll() {
-		Cell[][] cells = Game.board.cells;
+		MapCell[][] cells = Game.board.cells;
 		// сбрасываем отметки посещения
 		for(buffer = 0; buffer < 30; buffer ++) {
 			for(byte row = 0; row < 30; row ++) {
@@ -478,7 +478,7 @@ public class Building {
 	 * @return здание
 	 */
 	public final Building findNearbyBuilding(byte category, byte type) {
-		Cell[][] cells = Game.board.cells;
+		MapCell[][] cells = Game.board.cells;
 		for(byte p = 1; p < 29; p ++) {
 			int left = cell.column - p, top = cell.row - p;
 			int right = cell.column + p, bottom = cell.row + p;
@@ -702,8 +702,8 @@ public class Building {
 				dailyCost = (byte) ((dailyCost / 12) * wear);
 				wear = 0;
 			}
-			Game.funds -= dailyCost;
-			Game.totalExpenses += dailyCost;
+			Game.money -= dailyCost;
+			Game.expenses += dailyCost;
 		}
 	}
 	
@@ -816,7 +816,7 @@ public class Building {
 			}
 		}
 		if (capacity > 0) {// цена на снос здания
-			Game.funds -= capacity / 12 * Game.rentTemplate.rent;
+			Game.money -= capacity / 12 * Game.instance.month;
 		}
 		downNeighbour = null;
 		upNeighbour = null;
@@ -928,7 +928,7 @@ public class Building {
 		cell.capPollution(rent);
 		if (timer > 0) {
 			if (timer <= 1) { // время вышло -> на месте здания остаются развалины
-				Cell cell = this.cell;
+				MapCell cell = this.cell;
 				cell.setBuilding(null);
 				cell.setBuilding(Building.create((byte) 24));
 				return;

@@ -82,15 +82,15 @@ public final class Building2 extends Building
 	
 	public final void applyUpkeep()
 	{
-		if (Game.funds>capacity) {
+		if (Game.money>capacity) {
 			dailyCost = capacity;
-			Game.funds-= dailyCost;
+			Game.money-= dailyCost;
 			Game.expenses+= dailyCost;
 			timer = 0;
 		}
 		else {
 			dailyCost = 0;
-			if (Game.random(100)<5)
+			if (Game.randomInt(100)<5)
 				timer = 100;
 		}
 	}
@@ -102,18 +102,18 @@ public final class Building2 extends Building
 				(building1.type==type || connected || ((Building2)building1).connected)) {		
 			mergeTarget = (Building2)building1;
 			// Zatim rovnomerne
-			scratch = customers + mergeTarget.customers;
-			customers = mergeTarget.customers = (byte)(scratch/2);
-			customers+= scratch%2;
-			scratch = garbage + mergeTarget.garbage;
-			garbage = mergeTarget.garbage = (byte)(scratch/2);
-			garbage+= scratch%2;
-			scratch = goods + mergeTarget.goods;
-			goods = mergeTarget.goods = scratch/2;
-			goods+= scratch%2;
-			scratch = work + mergeTarget.work;
-			work = mergeTarget.work = (byte)(scratch/2);
-			work+= scratch%2;
+			buffer = customers + mergeTarget.customers;
+			customers = mergeTarget.customers = (byte)(buffer/2);
+			customers+= buffer%2;
+			buffer = garbage + mergeTarget.garbage;
+			garbage = mergeTarget.garbage = (byte)(buffer/2);
+			garbage+= buffer%2;
+			buffer = goods + mergeTarget.goods;
+			goods = mergeTarget.goods = buffer/2;
+			goods+= buffer%2;
+			buffer = work + mergeTarget.work;
+			work = mergeTarget.work = (byte)(buffer/2);
+			work+= buffer%2;
 		}
 		// Specialni budova, aplikujeme ucinek
 		else applyEffectOf(building1);
@@ -128,28 +128,28 @@ public final class Building2 extends Building
 		mergeTarget = null;
 		// Pred smazanim reference sousedu nesoucich obyvatele
 		// se o jejich data podelim mezi ostatni
-		if (upNeighbor!=null && upNeighbor.category==1) {
-			upNeighbor.downNeighbor = null;
-			mergeTarget = ((Building2)upNeighbor);
+		if (upNeighbour!=null && upNeighbour.category==1) {
+			upNeighbour.downNeighbour = null;
+			mergeTarget = ((Building2)upNeighbour);
 			mergeTarget.updateMergeFlags();
 		}
-		if (downNeighbor!=null && downNeighbor.category==1) {
-			downNeighbor.upNeighbor = null;
-			((Building2)downNeighbor).updateMergeFlags();
+		if (downNeighbour!=null && downNeighbour.category==1) {
+			downNeighbour.upNeighbour = null;
+			((Building2)downNeighbour).updateMergeFlags();
 			if (mergeTarget==null)
-				mergeTarget = ((Building2)downNeighbor);
+				mergeTarget = ((Building2)downNeighbour);
 		}
-		if (leftNeighbor!=null && leftNeighbor.category==1) {
-			leftNeighbor.rightNeighbor = null;
-			((Building2)leftNeighbor).updateMergeFlags();
+		if (leftNeighbour!=null && leftNeighbour.category==1) {
+			leftNeighbour.rightNeighbour = null;
+			((Building2)leftNeighbour).updateMergeFlags();
 			if (mergeTarget==null)
-				mergeTarget = ((Building2)leftNeighbor);
+				mergeTarget = ((Building2)leftNeighbour);
 		}
-		if (rightNeighbor!=null && rightNeighbor.category==1) {
-			rightNeighbor.leftNeighbor = null;
-			((Building2)rightNeighbor).updateMergeFlags();
+		if (rightNeighbour!=null && rightNeighbour.category==1) {
+			rightNeighbour.leftNeighbour = null;
+			((Building2)rightNeighbour).updateMergeFlags();
 			if (mergeTarget==null)
-				mergeTarget = ((Building2)rightNeighbor);
+				mergeTarget = ((Building2)rightNeighbour);
 		}
 		// Posledni stojici usek, takze na nej, najdu sousedni budovu
 		if (mergeTarget==null) {
@@ -164,10 +164,10 @@ public final class Building2 extends Building
 			mergeTarget = null;
 		}
 		cell = null;
-		downNeighbor = null;
-		upNeighbor = null;
-		rightNeighbor = null;
-		leftNeighbor = null;
+		downNeighbour = null;
+		upNeighbour = null;
+		rightNeighbour = null;
+		leftNeighbour = null;
 	}
 	
 	public final void readState(DataInputStream stream) throws IOException
@@ -183,7 +183,7 @@ public final class Building2 extends Building
 	
 	private final void applyEffectOf(Building building1)
 	{
-		if (type==10 && building1.cell.flow==0)
+		if (type==10 && building1.cell.stationCoverage==0)
 			return;
 		building1.needsTransport = true;
 		if (building1.category==4) 
@@ -212,11 +212,11 @@ public final class Building2 extends Building
 		if (!building1.visited)
 			return;
 		// Minus aktualni zamestnani, aby se neudrzovalo tam odkud jen presouvame
-		Game.idleWorkers-= building1.workers; 
+		Game.workforce-= building1.workers; 
 		// Nejprve zamestnam (odberu) obyvatele sousedni budove
 		work = (byte)building1.addWorkers(work);
 		// ...a pak je tam zase prestehuju zpet
-		Game.idleWorkers+= building1.workers;
+		Game.workforce+= building1.workers;
 		// Pokud se jedna o budovu, ktera spoluprodukuje, tu vysypeme
 		if (building1.type==16 && building1.workers>building1.minWorkers)
 			garbage = 0;
@@ -228,25 +228,25 @@ public final class Building2 extends Building
 		// Diky statickemu atributu si mohu vytvorit a vzdy vyprazdnit jen jedinou instanci tohoto seznamu
 		mergeQueue.removeAllElements();
 		mergeFlags[0] = mergeFlags[1] = mergeFlags[2] = mergeFlags[3] = 0;
-		linkMask = 0;
-		queueNeighbour(mergeQueue, upNeighbor);
-		queueNeighbour(mergeQueue, downNeighbor);
-		queueNeighbour(mergeQueue, leftNeighbor);
-		queueNeighbour(mergeQueue, rightNeighbor);
-		scratch = 0;
+		links = 0;
+		queueNeighbour(mergeQueue, upNeighbour);
+		queueNeighbour(mergeQueue, downNeighbour);
+		queueNeighbour(mergeQueue, leftNeighbour);
+		queueNeighbour(mergeQueue, rightNeighbour);
+		buffer = 0;
 		// Budovy nasich sousedu (serazeno od 4ky pro zjendoduseni algoritmu)
 		Building building1;
 		while (!mergeQueue.empty()) 
 		{
 			building1 = (Building)mergeQueue.pop();
-			if (building1==upNeighbor)
-				mergeFlags[scratch++] = 1;
-			else if (building1==downNeighbor)
-				mergeFlags[scratch++] = 2;
-			else if (building1==leftNeighbor)
-				mergeFlags[scratch++] = 3;
-			else if (building1==rightNeighbor)
-				mergeFlags[scratch++] = 4;
+			if (building1==upNeighbour)
+				mergeFlags[buffer++] = 1;
+			else if (building1==downNeighbour)
+				mergeFlags[buffer++] = 2;
+			else if (building1==leftNeighbour)
+				mergeFlags[buffer++] = 3;
+			else if (building1==rightNeighbour)
+				mergeFlags[buffer++] = 4;
 		}
 	}
 	
@@ -274,19 +274,19 @@ public final class Building2 extends Building
 	public final void tick()
 	{
 		if (garbage>0) {
-			if (Game.level.difficulty<2)
+			if (Game.alert.level<2)
 				garbage/= 2;
 		}
 		cell.capPollution(garbage);		
 		// Nemelo by byt vic nez 4, vyuziju toho
 		byte i = 0;
-		while (i<4 && (scratch = mergeFlags[i])!=0) 
+		while (i<4 && (buffer = mergeFlags[i])!=0) 
 		{
 			// Slucena budova, prenesu k sobe data z ostatnich
-			if (scratch==1 && upNeighbor!=null) mergeWith(upNeighbor, upNeighbor.upNeighbor);
-			else if (scratch==2 && downNeighbor!=null) mergeWith(downNeighbor, downNeighbor.downNeighbor);
-			else if (scratch==3 && leftNeighbor!=null) mergeWith(leftNeighbor, leftNeighbor.leftNeighbor);
-			else if (scratch==4 && rightNeighbor!=null) mergeWith(rightNeighbor, rightNeighbor.rightNeighbor);
+			if (buffer==1 && upNeighbour!=null) mergeWith(upNeighbour, upNeighbour.upNeighbour);
+			else if (buffer==2 && downNeighbour!=null) mergeWith(downNeighbour, downNeighbour.downNeighbour);
+			else if (buffer==3 && leftNeighbour!=null) mergeWith(leftNeighbour, leftNeighbour.leftNeighbour);
+			else if (buffer==4 && rightNeighbour!=null) mergeWith(rightNeighbour, rightNeighbour.rightNeighbour);
 			i++;
 		}
 	}

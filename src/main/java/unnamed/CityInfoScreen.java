@@ -61,14 +61,14 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
 
     public final void onAction(ListMenu form) {
         if (this.label == "Бюджет") {
-            Game.canvas.handleKey((byte) form.getCounterValue(2));
+            Game.instance.setMonthlyIncome((byte) form.getCounterValue(2));
             Building.transportFactor = (byte) form.getCounterValue(3);
             Building.policeFactor = (byte) form.getCounterValue(4);
             Building.fireFactor = (byte) form.getCounterValue(5);
             Building.serviceFactor = (byte) form.getCounterValue(6);
         }
 
-        Game.canvas.command.setCommand(Menu.defaultState);
+        Game.instance.view.setCommand(Menu.defaultState);
     }
 
     public final void activate() {
@@ -78,9 +78,9 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
             infoForm.setCapacity(9);
             infoForm.addTextItem("Обзор", null, 0);
             infoForm.addTextItem(" ", null, 0);
-            infoForm.addTextItem("" + Game.funds + "$", null, 0);
-            infoForm.addTextItem("Посл.зарплата: " + Game.lastIncome + "$", null, 0);
-            infoForm.addTextItem("Посл.расходы: " + Game.lastExpenses + "$", null, 0);
+            infoForm.addTextItem("" + Game.money + "$", null, 0);
+            infoForm.addTextItem("Посл.зарплата: " + Game.income + "$", null, 0);
+            infoForm.addTextItem("Посл.расходы: " + Game.expenses + "$", null, 0);
             infoForm.addTextItem("Житель: " + Game.population, null, 0);
             infoForm.addTextItem("Занятость: " + Game.board.halfCount, null, 0);
             infoForm.addTextItem("Безработица: " + Game.board.progressPercent + "%", null, 0);
@@ -90,7 +90,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
             infoForm.setCapacity(7);
             infoForm.addTextItem("Бюджет", null, 0);
             infoForm.addTextItem(" ", null, 0);
-            infoForm.addCounterItem("Ставка налога: ", Game.taxRate, "%");
+            infoForm.addCounterItem("Ставка налога: ", Game.monthlyIncome, "%");
             infoForm.addCounterItem("Транспорт", Building.transportFactor, "%");
             infoForm.addCounterItem("Полиция", Building.policeFactor, "%");
             infoForm.addCounterItem("Пожарное депо", Building.fireFactor, "%");

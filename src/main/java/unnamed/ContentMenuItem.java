@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ContentMenuItem extends MenuItem {
-    private Submenu content;
+    private Menu content;
 
-    public ContentMenuItem(String text, Submenu m) {
+    public ContentMenuItem(String text, Menu m) {
         super(text);
         this.content = m;
     }
 
-    public final Submenu getSubmenu() {
+    public final Menu getSubmenu() {
         return this.content;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CounterItem implements MenuItem {
+public final class CounterItem implements ListItem {
 	private String title;
 	private String valueLabel;
 	private String counterText;

@@ -20,11 +20,11 @@ public final class Game implements Runnable {
    public static byte currentRate;
    public static byte monthlyIncome;
    public static int money;
-   public static int employed;
-   public static int housing;
+   public static int income;
+   public static int expenses;
    public static int year;
    public static int population;
-   public static int pollution;
+   public static int workforce;
    private static Random random = new Random(16L);
    private int eventTimer;
    private int yearTotal;
@@ -55,8 +55,8 @@ public final class Game implements Runnable {
    }
 
    private final void endYear() {
-      employed = 0;
-      housing = 0;
+      income = 0;
+      expenses = 0;
       byte rate = monthlyIncome;
       monthlyIncome = (byte)(this.yearTotal / 12);
 
@@ -94,7 +94,7 @@ public final class Game implements Runnable {
             if (this.view.command == Menu.defaultState) {
                this.handler = this.view.toggleMenu(false);
             } else {
-               this.view.clearAction();
+               this.view.reset();
                this.view.setCommand(Menu.defaultState);
             }
 
@@ -141,11 +141,11 @@ public final class Game implements Runnable {
             year = dis.readInt();
             this.eventTimer = dis.readInt();
             money = dis.readInt();
-            housing = dis.readInt();
-            employed = dis.readInt();
+            expenses = dis.readInt();
+            income = dis.readInt();
             currentRate = dis.readByte();
             population = dis.readInt();
-            pollution = dis.readInt();
+            workforce = dis.readInt();
             monthlyIncome = dis.readByte();
             alert.setLevel(dis.readByte());
             board.reset();
@@ -188,7 +188,7 @@ public final class Game implements Runnable {
          if (this.gameActive) {
             if (--this.eventTimer == 0) {
                this.eventTimer = 500 + randomInt(500);
-               Cell cell = board.cells[randomInt(30)][randomInt(30)];
+               MapCell cell = board.cells[randomInt(30)][randomInt(30)];
                if (cell.building != null && cell.building.type < 22 && cell.getFireRisk() > 6 && cell.building.enabled) {
                   cell.setBuilding((Building)null);
                   cell.setBuilding(Building.create((byte)25));
@@ -239,11 +239,11 @@ public final class Game implements Runnable {
          dos.writeInt(year);
          dos.writeInt(this.eventTimer);
          dos.writeInt(money);
-         dos.writeInt(housing);
-         dos.writeInt(employed);
+         dos.writeInt(expenses);
+         dos.writeInt(income);
          dos.writeByte(currentRate);
          dos.writeInt(population);
-         dos.writeInt(pollution);
+         dos.writeInt(workforce);
          dos.writeByte(monthlyIncome);
          dos.writeByte(alert.level);
          board.save(dos);
@@ -326,7 +326,7 @@ public final class Game implements Runnable {
       board.reset();
       this.handler = this.view;
       currentRate = this.baseRate = 2;
-      employed = housing = pollution = population = 0;
+      income = expenses = workforce = population = 0;
       monthlyIncome = 10;
       money = 1000;
       this.eventTimer = 100;

@@ -27,23 +27,23 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		Settings.quiet = true;
+		Settings.enabled = true;
 		menu = new Menu((byte)2, true);
-		Settings.quiet = false;
+		Settings.enabled = false;
 		centerX = getWidth()/2;
 		showSplash = true;
 		loading = false;
 		// Mala forma herniho platna
 		GameCanvas2.screenWidth = getWidth();
-		GameCanvas2.screenHeight = getHeight();
-		GameCanvas2.boardHeight = GameCanvas2.screenHeight - 23;
+		GameCanvas2.boardHeight = getHeight();
+		GameCanvas2.viewHeight = GameCanvas2.boardHeight - 23;
 		splashImage = Game.loadImage("/icons/impossible.png");
 	}
 	
 	public final void keyPressed(int keyCode)
 	{
-		if (Game.builder.active)
-			Game.builder.handleKey(GameCanvas2.keyToAction(keyCode, this));
+		if (Game.helpScreen.open)
+			Game.helpScreen.handleKey(GameCanvas2.keyToAction(keyCode, this));
 		else
 			menu.handleKey(GameCanvas2.keyToAction(keyCode, this));
 		System.gc();
@@ -75,8 +75,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				graphics.drawRect(centerX-50, getHeight()-30, 100, 10);
 			} else {
 				menu.paint(graphics);
-				if (Game.builder.active)
-					Game.builder.draw(graphics);
+				if (Game.helpScreen.open)
+					Game.helpScreen.paint(graphics);
 			}
 		}
 	}
@@ -130,24 +130,24 @@ public final class GameCanvas extends Canvas implements Runnable
 			RecordStore rs = RecordStore.openRecordStore("saveStorage", false);
 			try {
 				if (rs.getNumRecords() > 0) {
-					Game.level.load(rs.getRecord(1)[0]);
+					Game.alert.recordBestLevel(rs.getRecord(1)[0]);
 					if (rs.getRecord(1)[1]>0)
-						Settings.setFirstRun(true);
+						Settings.setEnabled(true);
 				} else {
-					Settings.setFirstRun(true);
+					Settings.setEnabled(true);
 				}
 			} catch (Exception e) {} // EmptyRecordStorage
 			MainMenuItem.loadItem.enabled = rs.getNumRecords()==2;
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			// Tak v pohode, zahajim naprosto novou hru
-			Settings.setFirstRun(true);
+			Settings.setEnabled(true);
 			MainMenuItem.loadItem.enabled = false;
 		}
 		loading = false;
 		repaintNow();
 		// Nacteni
-		Settings.navigator.go((byte)3);
+		Settings.instance.playTrack((byte)3);
 	}
 	
 	// Prvni zobrazeni logem

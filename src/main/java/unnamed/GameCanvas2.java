@@ -60,7 +60,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
             viewHeight = boardHeight - 23;
             centerX = screenWidth / 2;
             centerY = viewHeight / 2;
-            Menu.mainMenu = new CityInfoScreen((GameCanvas2) null);
+            Menu.mainMenu = new CityInfoScreen((String) null);
         }
 
         this.renderer = new ClipPainter();
@@ -236,7 +236,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
                 this.command.activate();
                 break;
             case 12:
-                this.setCommand(Game.cityStats.level > 2 ? Menu.bigMenu : Menu.smallMenu);
+                this.setCommand(Game.alert.level > 2 ? Menu.bigMenu : Menu.smallMenu);
                 this.command.activate();
                 break;
             case -8:
@@ -343,11 +343,11 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
             this.overlay.paint(g);
         }
 
-        if (Game.alert.visible) {
+        if (Game.helpScreen.open) {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             this.renderer.setClipSize(screenWidth, boardHeight);
             this.renderer.setClipOrigin(0, 0);
-            Game.alert.draw(g);
+            Game.helpScreen.paint(g);
             this.renderer.setClipSize(screenWidth, viewHeight);
         }
 
@@ -389,13 +389,13 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
         }
 
         // Draw the title:
-        g.setColor(Game.settings.highlight ? 0xffffff : 0xe81212);
-        String text = Game.settings.getTitle();
+        g.setColor(Game.instance.gameActive ? 0xffffff : 0xe81212);
+        String text = Game.instance.getDateText();
         g.drawString(text, centerX, 18, Graphics.HCENTER|Graphics.BOTTOM);
 
         // Draw the funds:
-        g.setColor(Game.funds > 0 ? 0xffffff : 0xe81212);
-        g.drawString("" + Game.funds + "$", screenWidth - 5, 18, Graphics.RIGHT|Graphics.BOTTOM);
+        g.setColor(Game.money > 0 ? 0xffffff : 0xe81212);
+        g.drawString("" + Game.money + "$", screenWidth - 5, 18, Graphics.RIGHT|Graphics.BOTTOM);
     }
 
     public final void reset() {

@@ -26,16 +26,16 @@ public final class HelpScreen implements EventHandler {
         this.page = (byte)p;
         if (this.carryBuffer == null) {
             this.lineHeight = (byte)GameCanvas2.font.getHeight();
-            this.lines = new String[(GameCanvas2.screenHeight - 10) / this.lineHeight];
+            this.lines = new String[(GameCanvas2.boardHeight - 10) / this.lineHeight];
             this.charsPerLine = (byte)(GameCanvas2.screenWidth / GameCanvas2.font.charWidth('o'));
             this.carryBuffer = new char[this.charsPerLine];
         }
         this.seekPage(this.page);
         this.readPage();
         this.open = true;
-        if (Game.current != null) {
-            Game.current.handler = this;
-            Game.current.needsRedraw = false;
+        if (Game.instance != null) {
+            Game.instance.handler = this;
+            Game.instance.ready = false;
         }
     }
 
@@ -78,8 +78,8 @@ public final class HelpScreen implements EventHandler {
         }
         this.readLine(this.lines.length - 1);
         this.hasMore = true;
-        if (Game.current != null) {
-            ((Canvas)Game.current.command).repaint();
+        if (Game.instance != null) {
+            ((Canvas)Game.instance.view).repaint();
         }
     }
 
@@ -93,9 +93,9 @@ public final class HelpScreen implements EventHandler {
         this.eof = false;
         this.open = false;
         this.carryBuffer = null;
-        if (Game.current != null) {
-            Game.current.handler = Game.current.command;
-            Game.current.needsRedraw = true;
+        if (Game.instance != null) {
+            Game.instance.handler = Game.instance.view;
+            Game.instance.ready = true;
             GameCanvas2.needsRedraw = true;
         }
         if (this.owner != null) {
@@ -135,11 +135,11 @@ public final class HelpScreen implements EventHandler {
         try {
             int py = 8;
             g.setColor(0xACACAC);
-            g.drawRect(3, 3, GameCanvas2.screenWidth - 6, GameCanvas2.screenHeight - 6);
+            g.drawRect(3, 3, GameCanvas2.screenWidth - 6, GameCanvas2.boardHeight - 6);
             g.setColor(0x6C6C6C);
-            g.drawRect(4, 4, GameCanvas2.screenWidth - 8, GameCanvas2.screenHeight - 8);
+            g.drawRect(4, 4, GameCanvas2.screenWidth - 8, GameCanvas2.boardHeight - 8);
             g.setColor(0x313131);
-            g.fillRect(4, 4, GameCanvas2.screenWidth - 8, GameCanvas2.screenHeight - 8);
+            g.fillRect(4, 4, GameCanvas2.screenWidth - 8, GameCanvas2.boardHeight - 8);
             g.setFont(GameCanvas2.font);
             g.setColor(0xFFFFFF);
             HelpScreen rr = this;
@@ -152,7 +152,7 @@ public final class HelpScreen implements EventHandler {
                 rr.lineIndex = (byte)(rr.lineIndex + 1);
             }
             if (!this.eof) {
-                HelpScreen.drawArrow(g, GameCanvas2.screenWidth - 5, GameCanvas2.screenHeight - 5, false, 0xFFFFFF);
+                HelpScreen.drawArrow(g, GameCanvas2.screenWidth - 5, GameCanvas2.boardHeight - 5, false, 0xFFFFFF);
             }
             if (!this.hasMore) return;
             HelpScreen.drawArrow(g, GameCanvas2.screenWidth - 5, 5, true, 0xFFFFFF);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ListMenu implements Screen {
+public final class ListMenu implements EventHandler {
 	private int width;
 	private int height;
 	private int left;
@@ -19,7 +19,7 @@ public final class ListMenu implements Screen {
 	private static int textY;
 	public static Font font;
 	public static int asteriskWidth;
-	private MenuItem[] items;
+	private ListItem[] items;
 	private boolean keyMode;
 	private boolean reopened;
 	private boolean scrollable = false;
@@ -41,7 +41,7 @@ public final class ListMenu implements Screen {
 
 	public final void setCapacity(int capacity) {
 		this.itemCount = this.visibleCount = capacity;
-		this.items = new MenuItem[capacity];
+		this.items = new ListItem[capacity];
 		this.width = 0;
 	}
 
@@ -49,7 +49,7 @@ public final class ListMenu implements Screen {
 		this.addItem(new TextItem(label, value, (byte)maxLength));
 	}
 
-	private final void addItem(MenuItem item) {
+	private final void addItem(ListItem item) {
 		this.items[index++] = item;
 		this.left = item.getWidth();
 		if (this.left > this.width) {
@@ -76,10 +76,10 @@ public final class ListMenu implements Screen {
 	private void close() {
 		TextItem.valueColor = 16777215;
 		Game game;
-		(game = Game.instance).screen.clear();
-		game.paused = true;
-		game.screen.close();
-		game.activeScreen = game.screen;
+		(game = Game.instance).view.clearOverlay();
+		game.ready = true;
+		game.view.reset();
+		game.handler = game.view;
 		CounterItem.selectedItem = null;
 		if (this.host != null) {
 			this.host.onAction(this);
@@ -93,13 +93,13 @@ public final class ListMenu implements Screen {
 		System.gc();
 		if (this.reopened) {
 			GameCanvas2.needsRedraw = true;
-			game.pendingRefresh = true;
+			game.gameActive = true;
 		}
 
 	}
 
 	public final void handleKey(byte key) {
-		Game.instance.screen.close();
+		Game.instance.view.reset();
 		switch(key) {
 		case 5:
 			this.adjustSelected(false);
@@ -136,7 +136,7 @@ public final class ListMenu implements Screen {
 				}
 
 				if (this.keyState == 186) {
-					Alert.dismissed = true;
+					Alert.pendingWin = true;
 					return;
 				}
 
@@ -269,14 +269,14 @@ public final class ListMenu implements Screen {
 			this.height = this.image.getHeight();
 		}
 
-		this.scrollable = this.height > GameCanvas2.boardHeight;
+		this.scrollable = this.height > GameCanvas2.viewHeight;
 		if (this.scrollable) {
-			this.height = GameCanvas2.boardHeight;
+			this.height = GameCanvas2.viewHeight;
 			this.visibleCount = this.height / TextItem.lineHeight;
 		}
 
 		this.left = (GameCanvas2.screenWidth - this.width) / 2;
-		this.top = (GameCanvas2.boardHeight - this.height) / 2 + 23;
+		this.top = (GameCanvas2.viewHeight - this.height) / 2 + 23;
 		this.selectedIndex = -1;
 		this.scrollOffset = 0;
 		index = 0;
@@ -290,13 +290,13 @@ public final class ListMenu implements Screen {
 		Game game = Game.instance;
 		GameCanvas2.needsRedraw = true;
 		this.reopened = false;
-		game.paused = false;
-		game.activeScreen = this;
-		if (game.pendingRefresh) {
-			game.pendingRefresh = false;
+		game.ready = false;
+		game.handler = this;
+		if (game.gameActive) {
+			game.gameActive = false;
 			this.reopened = true;
 		}
 
-		game.screen.open(this);
+		game.view.setOverlay(this);
 	}
 }

@@ -25,55 +25,55 @@ public final class MainMenuItem extends MenuItem {
             return;
         }
         if (this.label == "Приостановить") {
-            Game.current.overlay = false;
-            Game.current.command.show(ViewState.GAME);
+            Game.instance.gameActive = false;
+            Game.instance.view.setCommand(Menu.defaultState);
             GameCanvas2.needsRedraw = true;
             return;
         }
         if (this.label == "Продолжить") {
-            if (Game.current == null) return;
+            if (Game.instance == null) return;
             GameCanvas2.menuOpen = false;
-            if (!Game.current.clearOverlay()) {
-                ((Canvas)Game.current.command).repaint();
-                Game.current.toggleMapMode();
+            if (!Game.instance.isCanvasShown()) {
+                ((Canvas)Game.instance.view).repaint();
+                Game.instance.display();
                 SimTownMidlet.instance.showMenu();
             } else {
-                Game.current.overlay = true;
+                Game.instance.gameActive = true;
             }
-            Game.current.command.show(ViewState.GAME);
-            Settings.music.play((byte)1);
+            Game.instance.view.setCommand(Menu.defaultState);
+            Settings.instance.playTrack((byte)1);
             GameCanvas2.needsRedraw = true;
             return;
         }
         if (this.label == "Главное меню") {
-            Game.current.toggleGrid();
+            Game.instance.backToMenu();
             return;
         }
         if (this.label == "Задания") {
-            Game.missions.show();
+            Game.alert.showGoal();
         } else {
             if (this.label == "Загрузить") {
-                if (Game.current != null) {
-                    Game.current.dispose();
+                if (Game.instance != null) {
+                    Game.instance.stop();
                 }
                 new Game(SimTownMidlet.instance);
-                Game.current.init();
-                Game.current.start();
-                tasksItem.enabled = Game.missions.count < 6;
-                Game.current.refresh();
+                Game.instance.loadGame();
+                Game.instance.start();
+                tasksItem.enabled = Game.alert.level < 6;
+                Game.instance.view.refresh();
                 SimTownMidlet.instance.showMenu();
-                Settings.music.play((byte)1);
+                Settings.instance.playTrack((byte)1);
                 return;
             }
             if (this.label == "Сохранить") {
-                Game.current.clearAction();
+                Game.instance.saveGame();
                 loadItem.enabled = true;
             } else {
                 if (this.label == "Звук") {
-                    Settings.setSound(!Settings.soundOn);
+                    Settings.setEnabled(!Settings.enabled);
                     ((Canvas)SimTownMidlet.instance.canvas).repaint();
-                    if (!Settings.soundOn) return;
-                    Settings.music.play((byte)3);
+                    if (!Settings.enabled) return;
+                    Settings.instance.playTrack((byte)3);
                     return;
                 }
                 if (this.label == "Справка") {
@@ -85,23 +85,23 @@ public final class MainMenuItem extends MenuItem {
                     return;
                 }
                 if (this.label == "Нормальная    ") {
-                    Game.difficulty = 70;
-                    Game.speed = 120;
+                    Game.frameDelay = 70;
+                    Game.monthLength = 120;
                 } else if (this.label == "Высшая") {
-                    Game.difficulty = 40;
-                    Game.speed = 70;
+                    Game.frameDelay = 40;
+                    Game.monthLength = 70;
                 } else {
                     if (this.label != "Самая высокая") return;
-                    Game.difficulty = 30;
-                    Game.speed = 40;
+                    Game.frameDelay = 30;
+                    Game.monthLength = 40;
                 }
             }
         }
-        Game.current.command.show(ViewState.GAME);
+        Game.instance.view.setCommand(Menu.defaultState);
     }
 
     public final String getLabel() {
-        if (this.label == "Звук" && Settings.soundOn || this.label == "Нормальная    " && Game.difficulty == 70 || this.label == "Высшая" && Game.difficulty == 40 || this.label == "Самая высокая" && Game.difficulty == 30) {
+        if (this.label == "Звук" && Settings.enabled || this.label == "Нормальная    " && Game.frameDelay == 70 || this.label == "Высшая" && Game.frameDelay == 40 || this.label == "Самая высокая" && Game.frameDelay == 30) {
             return new StringBuffer(this.label).append("  ").append('x').toString();
         }
         return this.label;
@@ -109,20 +109,20 @@ public final class MainMenuItem extends MenuItem {
 
     public final boolean isEnabled() {
         if (this.label == "Продолжить") {
-            if (Game.current == null) return false;
-            if (Game.current.clearOverlay()) {
-                if (Game.current.overlay) {
+            if (Game.instance == null) return false;
+            if (Game.instance.isCanvasShown()) {
+                if (Game.instance.gameActive) {
                     this.label = "Приостановить";
                     return true;
                 }
                 return this.enabled;
             }
-            if (!(Game.current != null && Game.current.rightPanel && !Game.current.overlay)) return false;
+            if (!(Game.instance != null && Game.instance.looping && !Game.instance.gameActive)) return false;
             return true;
         }
         if (this.label != "Приостановить") return this.enabled;
-        if (Game.current == null) return this.enabled;
-        if (Game.current.overlay) return this.enabled;
+        if (Game.instance == null) return this.enabled;
+        if (Game.instance.gameActive) return this.enabled;
         this.label = "Продолжить";
         return true;
     }

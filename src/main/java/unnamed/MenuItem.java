@@ -10,7 +10,7 @@ public abstract class MenuItem {
         this.label = text;
     }
 
-    public void apply(Cell cell) {
+    public void apply(MapCell cell) {
     }
 
     public void activate() {
@@ -20,7 +20,7 @@ public abstract class MenuItem {
         return this.label;
     }
 
-    public Submenu getSubmenu() {
+    public Menu getSubmenu() {
         return null;
     }
 

@@ -52,28 +52,28 @@ public final class ProductionBuilding extends Building {
 
 	public final String getEfficiencyText() {
 		if (this.level > 0) {
-			infoBuffer = new StringBuffer(5);
+			efficiencyText = new StringBuffer(5);
 			if (this.level < 4) {
-				for(scratch = 0; scratch < this.level; ++scratch) {
-					infoBuffer.append('I');
+				for(buffer = 0; buffer < this.level; ++buffer) {
+					efficiencyText.append('I');
 				}
 			} else {
-				infoBuffer.append("IV");
+				efficiencyText.append("IV");
 			}
 
-			infoBuffer.append("/");
+			efficiencyText.append("/");
 			if (this.type == 7) {
-				infoBuffer.append(this.production * 100 / this.maxProduction);
-				infoBuffer.append("%");
+				efficiencyText.append(this.production * 100 / this.maxProduction);
+				efficiencyText.append("%");
 			} else if (this.type == 5) {
-				infoBuffer.append(this.workers * 100 / this.maxProduction);
-				infoBuffer.append("%");
+				efficiencyText.append(this.workers * 100 / this.maxProduction);
+				efficiencyText.append("%");
 			} else {
-				infoBuffer.append(this.customers * 100 / this.maxProduction);
-				infoBuffer.append("%");
+				efficiencyText.append(this.customers * 100 / this.maxProduction);
+				efficiencyText.append("%");
 			}
 
-			return infoBuffer.toString();
+			return efficiencyText.toString();
 		} else {
 			return "Ничего";
 		}
@@ -102,16 +102,16 @@ public final class ProductionBuilding extends Building {
 
 	public final void applyUpkeep() {
 		if (this.type != 7) {
-			scratch = (this.type == 3 ? this.customers : this.workers) * (Game.rateBonus + 15) / 100;
-			Game.income += scratch;
-			Game.money += scratch;
+			buffer = (this.type == 3 ? this.customers : this.workers) * (Game.monthlyIncome + 15) / 100;
+			Game.income += buffer;
+			Game.money += buffer;
 		}
 
 	}
 
 	public final int fillPercent() {
-		scratch = this.goods - this.goodsMin;
-		return scratch >= 0 && this.goodsLimit != this.goodsMin ? 100 * scratch / (this.goodsLimit - this.goodsMin) : 0;
+		buffer = this.goods - this.goodsMin;
+		return buffer >= 0 && this.goodsLimit != this.goodsMin ? 100 * buffer / (this.goodsLimit - this.goodsMin) : 0;
 	}
 
 	public final int getWorkers() {
@@ -129,11 +129,11 @@ public final class ProductionBuilding extends Building {
 
 	public final int drawWork(int amount, int limit) {
 		if (amount >= 0) {
-			scratch = limit - amount;
-			if (scratch < this.workers) {
-				amount += scratch;
-				this.workers -= scratch;
-				this.workAway += scratch;
+			buffer = limit - amount;
+			if (buffer < this.workers) {
+				amount += buffer;
+				this.workers -= buffer;
+				this.workAway += buffer;
 			} else {
 				amount += this.workers;
 				this.workAway += this.workers;
@@ -170,7 +170,7 @@ public final class ProductionBuilding extends Building {
 
 	public final void demolish() {
 		if (this.type == 7) {
-			Game.reserve -= this.production;
+			Game.population -= this.production;
 			Building2 neighbour;
 			if ((neighbour = (Building2)this.findNearbyBuilding((byte)1, (byte)0)) != null) {
 				neighbour.work -= this.workAway;
@@ -203,10 +203,10 @@ public final class ProductionBuilding extends Building {
 
 	public final byte moveCustomers(byte count, byte limit) {
 		byte result;
-		if ((scratch = limit - count) < this.customers) {
-			result = (byte)(count + scratch);
-			this.customers -= scratch;
-			this.custAway += scratch;
+		if ((buffer = limit - count) < this.customers) {
+			result = (byte)(count + buffer);
+			this.customers -= buffer;
+			this.custAway += buffer;
 		} else {
 			result = (byte)(count + this.customers);
 			this.custAway += this.customers;
@@ -217,27 +217,27 @@ public final class ProductionBuilding extends Building {
 	}
 
 	public final int takeGoodsCount() {
-		scratch = this.goods;
+		buffer = this.goods;
 		this.goods = 0;
-		return scratch;
+		return buffer;
 	}
 
 	public final int takePending() {
-		scratch = this.pending;
+		buffer = this.pending;
 		this.pending = 0;
-		return scratch;
+		return buffer;
 	}
 
 	public final byte adjustCustomers(byte delta) {
 		if (this.customers < this.customerLimit) {
 			if (delta > 0) {
-				scratch = this.customerLimit - this.customers;
-				if (delta <= scratch) {
+				buffer = this.customerLimit - this.customers;
+				if (delta <= buffer) {
 					this.customers += delta;
 					delta = 0;
 				} else {
-					delta -= scratch;
-					this.customers += scratch;
+					delta -= buffer;
+					this.customers += buffer;
 				}
 			} else if (delta + this.customers >= 0) {
 				this.customers += delta;
@@ -256,21 +256,21 @@ public final class ProductionBuilding extends Building {
 		this.updateMaxLevel();
 		switch(this.type) {
 		case 3:
-			scratch = this.needsTransport && this.cell.pollution < this.threshold ? 1 : -1;
+			buffer = this.needsTransport && this.cell.pollution < this.threshold ? 1 : -1;
 			if (this.cell.getCrimeLevel() > 4) {
-				--scratch;
+				--buffer;
 			}
 
 			if (this.customers < this.customerMin) {
-				--scratch;
+				--buffer;
 			}
 
 			if (this.enabled && !this.visited) {
-				scratch = -2;
+				buffer = -2;
 			}
 
 			if (this.enabled) {
-				this.customerLimit += scratch;
+				this.customerLimit += buffer;
 			}
 
 			if (this.customers > this.customerLimit) {
@@ -306,13 +306,13 @@ public final class ProductionBuilding extends Building {
 			}
 			break;
 		case 5:
-			scratch = this.cell.pollution < this.threshold ? 1 : -1;
+			buffer = this.cell.pollution < this.threshold ? 1 : -1;
 			if (!this.visited || !this.needsTransport) {
-				scratch -= 5;
+				buffer -= 5;
 			}
 
 			if (this.enabled) {
-				this.maxWorkers += scratch;
+				this.maxWorkers += buffer;
 			}
 
 			if (this.workers > this.maxWorkers) {
@@ -347,21 +347,21 @@ public final class ProductionBuilding extends Building {
 			}
 			break;
 		case 7:
-			scratch = this.needsTransport && this.cell.pollution < this.threshold ? Game.step : -Game.step;
+			buffer = this.needsTransport && this.cell.pollution < this.threshold ? Game.currentRate : -Game.currentRate;
 			if (this.level > 1 && this.goods < this.goodsMin) {
-				--scratch;
+				--buffer;
 			}
 
 			if (this.cell.getCrimeLevel() > 4) {
-				--scratch;
+				--buffer;
 			}
 
 			if (!this.visited && this.enabled) {
-				scratch = -Game.step;
+				buffer = -Game.currentRate;
 			}
 
-			Game.reserve -= this.production;
-			this.production += scratch;
+			Game.population -= this.production;
+			this.production += buffer;
 			if (this.production > this.maxProduction) {
 				if (this.level < this.maxLevel) {
 					++this.level;
@@ -383,16 +383,16 @@ public final class ProductionBuilding extends Building {
 				}
 			}
 
-			Game.reserve += this.production;
+			Game.population += this.production;
 			// half the production is split into workers and customers, a quarter into goods
-			scratch = this.production / 2;
-			this.workers = scratch - this.workAway;
-			this.customers = scratch - this.custAway;
-			scratch /= 2;
-			this.goodsLimit = scratch;
-			this.goodsMin = scratch / (5 - this.level) - 1;
-			if (Game.rateBonus > 15) {
-				this.cell.capCrime(this.goodsLimit - this.goods + 2 * Game.rateBonus);
+			buffer = this.production / 2;
+			this.workers = buffer - this.workAway;
+			this.customers = buffer - this.custAway;
+			buffer /= 2;
+			this.goodsLimit = buffer;
+			this.goodsMin = buffer / (5 - this.level) - 1;
+			if (Game.monthlyIncome > 15) {
+				this.cell.capCrime(this.goodsLimit - this.goods + 2 * Game.monthlyIncome);
 			} else {
 				this.cell.capCrime(this.goodsLimit - this.goods);
 			}
@@ -415,19 +415,19 @@ public final class ProductionBuilding extends Building {
 	}
 
 	private final void updateMaxLevel() {
-		scratch = 1;
+		buffer = 1;
 		if (this.cell.stopCoverage > 0) {
-			++scratch;
+			++buffer;
 		}
 
 		if (this.cell.stationCoverage > 0) {
-			++scratch;
+			++buffer;
 		}
 
 		if (this.type != 7 || (this.cell.hospitalCoverage | this.cell.schoolCoverage) > 0) {
-			++scratch;
+			++buffer;
 		}
 
-		this.maxLevel = (byte)scratch;
+		this.maxLevel = (byte)buffer;
 	}
 }

@@ -9,7 +9,7 @@ public final class ScreenLinkItem extends MenuItem {
     }
 
     public final void activate() {
-        Cell.overlayMode = this.target;
-        Game.current.command.show(ViewState.GAME);
+        MapCell.overlayMode = this.target;
+        Game.instance.view.setCommand(Menu.defaultState);
     }
 }

@@ -11,7 +11,7 @@ public final class ShopItem extends MenuItem {
         this.level = p;
     }
 
-    public final void apply(Cell cell) {
+    public final void apply(MapCell cell) {
         if (cell.floor != 0) {
             return;
         }
@@ -33,7 +33,7 @@ public final class ShopItem extends MenuItem {
     }
 
     public final void activate() {
-        GameCanvas2.scrollRows = this.level > 0 ? 1 : 3;
+        GameCanvas2.scrollRows = (byte) (this.level > 0 ? 1 : 3);
     }
 
     public final String getHint() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextItem implements MenuItem {
+public final class TextItem implements ListItem {
 	public static int lineHeight;
 	public static int labelX;
 	private String label;

@@ -22,17 +22,17 @@ public class SimTownMidlet extends MIDlet
 
 	public final void startApp() throws MIDletStateChangeException 
 	{
-		if (Game.current==null) {
+		if (Game.instance==null) {
 			showCanvas();
 		}
 		else {
-			Game.current.running = true;
+			Game.instance.gameActive = true;
 		}
 	}
 	
 	public final void pauseApp() {
-		if (Game.current!=null)
-			Game.current.running = false;
+		if (Game.instance!=null)
+			Game.instance.gameActive = false;
 		notifyPaused();
 	}
 	
@@ -54,20 +54,20 @@ public class SimTownMidlet extends MIDlet
 	public final void saveAndQuit() 
 	{
 		// Kdyby se to hodilo, ulozit hru
-		if (Game.current!=null)
-			Game.current.stop();
+		if (Game.instance!=null)
+			Game.instance.stop();
 		try {
 			RecordStore rs = RecordStore.openRecordStore("saveStorage", true);
-			byte quiet = Settings.quiet?(byte)1:(byte)0;
+			byte quiet = Settings.enabled?(byte)1:(byte)0;
 			if (rs.getNumRecords() > 0) {
-				rs.setRecord(1, new byte[] {Game.level.current, quiet}, 0, 2);
+				rs.setRecord(1, new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
 			} else {
-				rs.addRecord(new byte[] {Game.level.current, quiet}, 0, 2);
+				rs.addRecord(new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
 			}
 			rs.closeRecordStore();
 		}
 		catch (Exception e) {e.printStackTrace();}
-		Settings.setFirstRun(false);
+		Settings.setEnabled(false);
 		notifyDestroyed();
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public interface MenuItem {
+public interface ListItem {
 	void paintItem(Graphics g, int y);
 
 	int getHeight();
