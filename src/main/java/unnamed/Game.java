@@ -52,6 +52,7 @@ public final class Game implements Runnable {
       }
 
       this.view = new GameCanvas2(board);
+      this.handler = this.view;
    }
 
    private final void endYear() {
@@ -146,7 +147,7 @@ public final class Game implements Runnable {
             currentRate = dis.readByte();
             population = dis.readInt();
             workforce = dis.readInt();
-            monthlyIncome = dis.readByte();
+            this.setMonthlyIncome(dis.readByte());
             alert.setLevel(dis.readByte());
             board.reset();
             board.load(dis);
