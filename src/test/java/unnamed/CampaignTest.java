@@ -58,12 +58,14 @@ public class CampaignTest extends HostTest {
         Game.alert.showGoal();
         game('*', '8', '4', '4', '1');
         assertTrue(Alert.pendingWin);
+        fast();
         game('5');
         waitFor("the win dialog", () -> Game.instance.handler instanceof ListMenu);
         assertFalse(Alert.pendingWin);
         // closing it unlocks the next campaign and returns to the title
         game('5');
         waitFor("the title", () -> Display.getDisplay(SimTownMidlet.instance).getCurrent() == SimTownMidlet.instance.canvas);
+        slow();
         assertEquals(1, Game.alert.bestLevel);
         assertEquals(1, Game.alert.level);
         assertTrue(new BuildAction(1).isEnabled());

@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cz.dj.simtown.SimTownMidlet;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -50,10 +53,7 @@ public abstract class HostTest {
 
     /** Title → Новая игра → campaign n → closes its intro: the city starts with its goal dialog. */
     static void newGame(int campaign) throws Exception {
-        title('2', '2');
-        if (!(selected() instanceof ContentMenuItem)) {
-            title('8');
-        }
+        titleTo("Новая игра");
         title('5');
         for (int i = 0; i < campaign; i++) {
             title('8');
@@ -75,6 +75,15 @@ public abstract class HostTest {
         Game.monthLength = 120;
     }
 
+    /** Up to the top of the title menu, then down to the item with this label. */
+    static void titleTo(String label) throws Exception {
+        title('2', '2', '2', '2', '2', '2', '2');
+        for (int i = 0; i < 7 && !label.equals(selected().getLabel()); i++) {
+            title('8');
+        }
+        assertEquals(label, selected().getLabel());
+    }
+
     /** The selected item of the title menu. */
     static MenuItem selected() throws Exception {
         return selected((Menu) field(GameCanvas.class, "menu").get(SimTownMidlet.instance.canvas));
@@ -93,5 +102,16 @@ public abstract class HostTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The lines of a dialog after its heading. */
+    static List<String> lines(ListMenu menu) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (ListItem item : (ListItem[]) field(ListMenu.class, "items").get(menu)) {
+            if (item instanceof TextItem) {
+                lines.add((String) field(TextItem.class, "label").get(item));
+            }
+        }
+        return lines.subList(lines.indexOf(" ") + 1, lines.size());
     }
 }
