@@ -171,11 +171,12 @@ public final class Menu implements EventHandler {
             MenuItem item = m.items[m.first + i];
             int y = top + 3 + i * lineHeight;
             // isEnabled() first: it switches the label between Приостановить and Продолжить
-            g.setColor(item.isEnabled() ? 0xFFFFFF : 0x6C6C6C);
+            boolean enabled = item.isEnabled();
+            g.setColor(enabled ? 0xFFFFFF : 0x6C6C6C);
             if (m.first + i == m.selected) {
                 g.setColor(0xF9F18F);
                 g.fillRect(left + 2, y, width - 4, lineHeight);
-                g.setColor(0);
+                g.setColor(enabled ? 0 : 0x6C6C6C);
             }
             g.drawString(labelOf(item), left + 6, y + 1, Graphics.TOP | Graphics.LEFT);
         }
