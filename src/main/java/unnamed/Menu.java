@@ -29,8 +29,8 @@ public final class Menu implements EventHandler {
     private int selected;
     private int first;
 
-    private Menu(byte kind, MenuItem[] items) {
-        this.kind = kind;
+    // podmenu
+    private Menu(MenuItem[] items) {
         this.items = items;
     }
 
@@ -48,9 +48,9 @@ public final class Menu implements EventHandler {
                     slots[i] = new ShopItem(i == 16 ? "Снос" : Building.create(types[i]).getName(), types[i]);
                 }
             }
-            slots[13] = new ContentMenuItem("Услуги", new Menu(kind, new MenuItem[]{slots[5], slots[3], slots[4], slots[8], slots[9]}));
-            slots[18] = new ContentMenuItem("Транспорт", new Menu(kind, new MenuItem[]{slots[10], slots[17], slots[11], slots[2], slots[12]}));
-            slots[19] = new ContentMenuItem("Электричетво", new Menu(kind, new MenuItem[]{slots[7], slots[6], slots[0], slots[1]}));
+            slots[13] = new ContentMenuItem("Услуги", new Menu(new MenuItem[]{slots[5], slots[3], slots[4], slots[8], slots[9]}));
+            slots[18] = new ContentMenuItem("Транспорт", new Menu(new MenuItem[]{slots[10], slots[17], slots[11], slots[2], slots[12]}));
+            slots[19] = new ContentMenuItem("Электричетво", new Menu(new MenuItem[]{slots[7], slots[6], slots[0], slots[1]}));
             slots[23] = mainMenu;
             items = new MenuItem[]{slots[18], slots[19], slots[13], slots[15], slots[14], slots[20], slots[21], slots[22], slots[16], slots[23]};
             cityMenu = slots[20];
@@ -64,11 +64,11 @@ public final class Menu implements EventHandler {
         case 1:
             items = new MenuItem[]{new MainMenuItem("Приостановить", true), new MainMenuItem("Задания", true),
                 new CityInfoScreen("Обзор"), new CityInfoScreen("Бюджет"),
-                new ContentMenuItem("Карты", new Menu(kind, new MenuItem[]{new ScreenLinkItem("Здания", (byte) 21),
+                new ContentMenuItem("Карты", new Menu(new MenuItem[]{new ScreenLinkItem("Здания", (byte) 21),
                     new ScreenLinkItem("Преступность", (byte) 22), new ScreenLinkItem("Загрязнение", (byte) 23),
                     new ScreenLinkItem("Риск пожара", (byte) 24)})),
                 new MainMenuItem("Сохранить", true),
-                new ContentMenuItem("Скорость", new Menu(kind, new MenuItem[]{new MainMenuItem("Нормальная    ", true),
+                new ContentMenuItem("Скорость", new Menu(new MenuItem[]{new MainMenuItem("Нормальная    ", true),
                     new MainMenuItem("Высшая", true), new MainMenuItem("Самая высокая", true)})),
                 new MainMenuItem("Звук", true), new MainMenuItem("Справка", true), new MainMenuItem("Главное меню", true)};
             break;
@@ -77,7 +77,7 @@ public final class Menu implements EventHandler {
             for (int i = 0; i < 7; ++i) {
                 campaigns[i] = new BuildAction(i);
             }
-            items = new MenuItem[]{new MainMenuItem("Продолжить", true), new ContentMenuItem("Новая игра", new Menu(kind, campaigns)),
+            items = new MenuItem[]{new MainMenuItem("Продолжить", true), new ContentMenuItem("Новая игра", new Menu(campaigns)),
                 new MainMenuItem("Загрузить", false), new MainMenuItem("Звук", true), new MainMenuItem("Справка", true),
                 new MainMenuItem("Об игре", true), new MainMenuItem("Конец", true)};
         }

@@ -85,18 +85,12 @@ public class BuildPanelTest extends HostTest {
     @Test
     public void d_shortcutKeysPickTheirToolsAndTheRightSoftKeyDropsThem() throws Exception {
         GameCanvas2 view = Game.instance.view;
-        game('1');
-        assertSame(Menu.cityMenu, view.command);
-        game('1');
-        assertSame(Menu.infoMenu, view.command);
-        game('3');
-        assertSame(Menu.toolsMenu, view.command);
-        game('7');
-        assertSame(Menu.zonesMenu, view.command);
-        game('9');
-        assertSame(Menu.statsMenu, view.command);
-        game('*');
-        assertSame(Menu.smallMenu, view.command);
+        int[] keys = {'1', '1', '3', '7', '9', '*'};
+        MenuItem[] tools = {Menu.cityMenu, Menu.infoMenu, Menu.toolsMenu, Menu.zonesMenu, Menu.statsMenu, Menu.smallMenu};
+        for (int i = 0; i < keys.length; i++) {
+            game(keys[i]);
+            assertSame("key " + (char) keys[i], tools[i], view.command);
+        }
         Game.alert.setLevel(3);
         game('*');
         assertSame("the highway from campaign 4", Menu.bigMenu, view.command);
