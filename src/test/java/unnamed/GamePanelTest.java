@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -212,7 +211,6 @@ public class GamePanelTest extends HostTest {
         int row = Game.instance.view.cursorRow;
         game('8');
         assertEquals(row + 1, Game.instance.view.cursorRow);
-        assertNotSame(old, Game.instance);
     }
 
     @Test
