@@ -699,7 +699,7 @@ public class Building {
 				break;
 			}
 			if(wear > 0) {
-				dailyCost = (byte) ((dailyCost / 12) * wear);
+				dailyCost = (byte) ((dailyCost * wear) / 12);
 				wear = 0;
 			}
 			Game.money -= dailyCost;
@@ -740,10 +740,12 @@ public class Building {
 		graphics.drawImage(sprite, screenX + offsetX, screenY + offsetY, 33);
 	}
 	
-	public final void sendWorkersTo(Building building) {
+	public final boolean sendWorkersTo(Building building) {
 		if(building != null && building.category == 1) {
 			((Building2) building).work += workers;
+			return true;
 		}
+		return false;
 	}
 	
 	/**
@@ -767,8 +769,8 @@ public class Building {
 					sendWorkersTo(upNeighbour);
 					fired = false;
 				}
-			} else {
-				sendWorkersTo(upNeighbour.upNeighbour);
+			} else if(fired) {
+				fired = !sendWorkersTo(upNeighbour.upNeighbour);
 			}
 		}
 		if(downNeighbour != null) {
@@ -782,8 +784,8 @@ public class Building {
 					sendWorkersTo(downNeighbour);
 					fired = false;
 				}
-			} else {
-				sendWorkersTo(downNeighbour.downNeighbour);
+			} else if(fired) {
+				fired = !sendWorkersTo(downNeighbour.downNeighbour);
 			}
 		}
 		if(leftNeighbour != null) {
@@ -797,8 +799,8 @@ public class Building {
 					sendWorkersTo(leftNeighbour);
 					fired = false;
 				}
-			} else {
-				sendWorkersTo(leftNeighbour.leftNeighbour);
+			} else if(fired) {
+				fired = !sendWorkersTo(leftNeighbour.leftNeighbour);
 			}
 		}
 		if(rightNeighbour != null) {
@@ -811,8 +813,8 @@ public class Building {
 				if(fired) {// отправляем рабочих
 					sendWorkersTo(rightNeighbour);
 				}
-			} else {
-				sendWorkersTo(rightNeighbour.rightNeighbour);
+			} else if(fired) {
+				fired = !sendWorkersTo(rightNeighbour.rightNeighbour);
 			}
 		}
 		if (capacity > 0) {// цена на снос здания
@@ -841,6 +843,13 @@ public class Building {
 		timer = dataStream.readByte();
 		salaryFull = dataStream.readBoolean();
 		salaryPoints = dataStream.readInt();
+		if(!salaryFull) { // улучшенное здание: capacity уже прочитана
+			minWorkers += 10;
+			maxWorkers += 15;
+			maxProduction += (type != 17) ? 200 : -150;
+			if(type == 20) offsetX = 0;
+			else offsetY -= 15;
+		}
 		if(type == 21 && dataStream.readBoolean()) {
 			offsetX = -61;
 			rent = -2;
@@ -995,7 +1004,7 @@ public class Building {
 			salaryFull = false;
 			minWorkers += 10;
 			capacity += 15;
-			maxWorkers = capacity;
+			maxWorkers += 15;
 			maxProduction += (type != 17) ? 200 : -150;
 			if(type == 20) offsetX = 0;
 			else offsetY -= 15;
@@ -1003,7 +1012,7 @@ public class Building {
 			salaryFull = true;
 			minWorkers -= 10;
 			capacity -= 15;
-			maxWorkers = capacity;
+			maxWorkers -= 15;
 			maxProduction -= (type != 17) ? 200 : -150;
 			if(type == 20) offsetX = 30;
 			else offsetY += 15;

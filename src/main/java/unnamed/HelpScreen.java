@@ -110,6 +110,9 @@ public final class HelpScreen implements EventHandler {
         try {
             if (this.reader == null || !this.reader.markSupported()) {
                 int remaining = targetPage;
+                if (this.reader != null) {
+                    this.reader.close();
+                }
                 this.reader = new InputStreamReader(this.getClass().getResourceAsStream("/help_texts.dat"));
                 System.gc();
                 while (remaining > 0) {
@@ -210,7 +213,7 @@ public final class HelpScreen implements EventHandler {
                     wordEnd = this.charsPerLine;
                 }
                 this.carryLength = (byte)(this.charsPerLine - wordEnd);
-                wordEnd = breakPos = wordEnd - 1;
+                breakPos = this.lineBuffer[wordEnd - 1] == ' ' ? wordEnd - 1 : wordEnd;
             } else {
                 this.carryLength = 0;
             }

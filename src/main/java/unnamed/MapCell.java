@@ -233,7 +233,7 @@ public final class MapCell {
             switch (overlayMode) {
                 case 22: 
                     g.graphics.setColor(13427468);
-                    barHeight += crime;
+                    barHeight += getCrimeLevel();
                     break;
                 case 23: 
                     g.graphics.setColor(10461087);

@@ -81,7 +81,9 @@ public final class Settings implements PlayerListener {
    public static void setEnabled(boolean enable) {
       if (enable != enabled) {
          if (enable) {
-            instance.loadPlayers();
+            if (!instance.loadPlayers()) {
+               return;
+            }
             instance.playTrack((byte)3);
          } else {
             instance.playTrack((byte)0);
@@ -93,7 +95,7 @@ public final class Settings implements PlayerListener {
 
    }
 
-   private void loadPlayers() {
+   private boolean loadPlayers() {
       try {
          this.backgroundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/background.mid"), "audio/midi");
          this.backgroundPlayer.realize();
@@ -107,8 +109,10 @@ public final class Settings implements PlayerListener {
          this.menuPlayer.realize();
          this.menuPlayer.prefetch();
          this.menuPlayer.addPlayerListener(this);
+         return true;
       } catch (Exception e) {
          e.printStackTrace();
+         return false;
       }
 
    }

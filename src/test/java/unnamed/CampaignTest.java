@@ -184,4 +184,15 @@ public class CampaignTest extends HostTest {
         Game.instance.gameActive = false;
         slow();
     }
+
+    @Test
+    public void h_anIncineratorAtFullOutputRisesALevelAndKeepsWorking() throws Exception {
+        Building plant = Building.create((byte) 16);
+        Game.board.cells[28][28].setBuilding(null);
+        Game.board.cells[28][28].setBuilding(plant);
+        runAtFullOutput(plant, 1000);
+        assertEquals(18, plant.minWorkers);
+        runAtFullOutput(plant, 1);
+        assertEquals(plant.maxProduction, plant.production);
+    }
 }

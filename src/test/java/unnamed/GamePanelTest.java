@@ -166,6 +166,11 @@ public class GamePanelTest extends HostTest {
         panel(0);
         Game.money = 777;
         Game.instance.setMonthlyIncome((byte) 7);
+        // a school at full output long enough rises to its second level
+        Building school = Building.create((byte) 20);
+        Game.board.cells[28][2].setBuilding(school);
+        runAtFullOutput(school, 1000);
+        assertEquals(20, school.minWorkers);
         Game old = Game.instance;
         byte month = old.month;
         panel(5);
@@ -183,6 +188,10 @@ public class GamePanelTest extends HostTest {
         assertEquals(year, Game.year);
         assertEquals(0, Game.alert.level);
         assertEquals(3, field(Game.class, "baseRate").getByte(Game.instance));
+        Building loaded = Game.board.cells[28][2].building;
+        assertArrayEquals("the school keeps its level",
+            new int[]{school.minWorkers, school.maxWorkers, school.maxProduction, school.offsetX},
+            new int[]{loaded.minWorkers, loaded.maxWorkers, loaded.maxProduction, loaded.offsetX});
         game('5');
         int col = Game.instance.view.cursorCol;
         game('6');

@@ -47,6 +47,8 @@ public abstract class HostTest {
     static void game(int... keys) throws Exception {
         for (int k : keys) {
             Game.instance.view.keyPressed(k);
+            // a busy game thread takes the key late: wait for it, then for its frame
+            waitFor("the key taken", () -> field(GameCanvas2.class, "lastAction").getByte(Game.instance.view) == 0);
             Thread.sleep(4L * Game.frameDelay + 60);
         }
     }
@@ -73,6 +75,16 @@ public abstract class HostTest {
     static void slow() {
         Game.frameDelay = 70;
         Game.monthLength = 120;
+    }
+
+    /** A powered building with all the workers it takes, for that many ticks. */
+    static void runAtFullOutput(Building b, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            b.visited = true;
+            b.timer = 0;
+            b.workers = b.maxWorkers;
+            b.tick();
+        }
     }
 
     /** Up to the top of the title menu, then down to the item with this label. */

@@ -56,17 +56,22 @@ public class SimTownMidlet extends MIDlet
 		// Kdyby se to hodilo, ulozit hru
 		if (Game.instance!=null)
 			Game.instance.stop();
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("saveStorage", true);
+			rs = RecordStore.openRecordStore("saveStorage", true);
 			byte quiet = Settings.enabled?(byte)1:(byte)0;
 			if (rs.getNumRecords() > 0) {
 				rs.setRecord(1, new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
 			} else {
 				rs.addRecord(new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
 			}
-			rs.closeRecordStore();
 		}
 		catch (Exception e) {e.printStackTrace();}
+		finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {}
+		}
 		Settings.setEnabled(false);
 		notifyDestroyed();
 	}
