@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3, 4, 5 and 6: the build panel, building, the shortcuts, the query tool and moving over the map. */
+/** The build panel, building, the shortcuts, the query tool and moving over the map. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildPanelTest extends HostTest {
 

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2, 17, 18, 19 and 20: a campaign from the title to its end. */
+/** A campaign from the title to its end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CampaignTest extends HostTest {
 

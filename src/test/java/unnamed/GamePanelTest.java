@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7 to 16: the game panel and the title's items. */
+/** The game panel and the title's items. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GamePanelTest extends HostTest {
 

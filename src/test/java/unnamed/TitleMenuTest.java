@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 14: the start reaches the title menu; help and about open, scroll and close. */
+/** The start reaches the title menu; help and about open, scroll and close. */
 public class TitleMenuTest extends HostTest {
 
     @Test
