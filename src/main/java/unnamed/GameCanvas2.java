@@ -33,7 +33,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     public static boolean gridVisible;
     public static boolean needsRedraw;
     private boolean needsLayout;
-    private boolean rightActive;
+    private boolean leftActive;
     private int loopCol;
     private int loopRow;
     private int tmpRow;
@@ -334,7 +334,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
 
         if (menuOpen) {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            Menu panel = this.rightActive ? this.leftPanel : this.rightPanel;
+            Menu panel = this.leftActive ? this.leftPanel : this.rightPanel;
             panel.paint(g);
         }
 
@@ -539,7 +539,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
         this.needsLayout = true;
     }
 
-    public final EventHandler toggleMenu(boolean direction) {
+    public final EventHandler toggleMenu(boolean left) {
         if (mapMode) {
             return this;
         }
@@ -547,13 +547,13 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
         this.lastAction = 0;
         menuOpen = !menuOpen;
         if (!menuOpen) {
-            Menu panel = this.rightActive ? this.leftPanel : this.rightPanel;
+            Menu panel = this.leftActive ? this.leftPanel : this.rightPanel;
             panel.reset();
             return this;
         }
 
-        this.rightActive = direction;
-        return direction ? this.leftPanel : this.rightPanel;
+        this.leftActive = left;
+        return left ? this.leftPanel : this.rightPanel;
     }
 
     public final void toggleGrid() {

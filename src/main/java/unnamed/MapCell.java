@@ -29,7 +29,7 @@ public final class MapCell {
     public Building building;
 
     public boolean selected;
-    public byte fireLevel = 0;
+    public byte zone = 0;
 
     public int crime = 0;
     public int pollution = 0;
@@ -122,7 +122,7 @@ public final class MapCell {
     }
 
     public final void save(DataOutputStream dos) throws IOException {
-        dos.writeByte(fireLevel);
+        dos.writeByte(zone);
         dos.writeByte(floor);
         dos.writeInt(pollution);
         dos.writeInt(crime);
@@ -139,7 +139,7 @@ public final class MapCell {
 
     public final void reset() {
         selected = false;
-        fireLevel = 0;
+        zone = 0;
         trash = pollution = crime = 0;
         floor = 0;
         if (building != null)
@@ -176,7 +176,7 @@ public final class MapCell {
     }
 
     public final void load(DataInputStream dis) throws IOException {
-        fireLevel = dis.readByte();
+        zone = dis.readByte();
         floor = dis.readByte();
         pollution = dis.readInt();
         crime = dis.readInt();
@@ -217,8 +217,8 @@ public final class MapCell {
             g.drawTopCenter(tileImage, drawX, drawY - 7);
         else
             g.drawTopCenter(lakeImage, drawX + lakeOffsetX, drawY - lakeOffsetY);
-        if (fireLevel != 0)
-            g.drawTopCenter(tileImage, drawX, drawY - fireLevel * 7);
+        if (zone != 0)
+            g.drawTopCenter(tileImage, drawX, drawY - zone * 7);
 
         if (selected) {
             g.graphics.setColor(16380559);
@@ -255,7 +255,7 @@ public final class MapCell {
         if (building != null)
             g.setColor(building.getColor());
         else
-            g.setColor(fireLevel == 0 ? (floor == 0 ? 8742182 : 265870) : (fireLevel == 7 ? 130835 : (fireLevel == 3 ? 4863 : 13427468)));
+            g.setColor(zone == 0 ? (floor == 0 ? 8742182 : 265870) : (zone == 7 ? 130835 : (zone == 3 ? 4863 : 13427468)));
         drawX = getScreenX();
         drawY = getScreenY();
         g.fillRect(drawX - 1, drawY - 1, 3, 3);

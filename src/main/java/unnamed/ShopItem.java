@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopItem extends MenuItem {
-    private byte level;
+    private byte type;
     private static Building currentInfo;
 
-    public ShopItem(String text, byte p) {
+    public ShopItem(String text, byte type) {
         super(text);
-        this.level = p;
+        this.type = type;
     }
 
     public final void apply(MapCell cell) {
         if (cell.floor != 0) {
             return;
         }
-        if (this.level == 0 && Game.money >= 10) {
+        if (this.type == 0 && Game.money >= 10) {
             if (cell.building != null && cell.building.type != 25) {
                 if (cell.setBuilding(null)) {
-                    cell.fireLevel = 0;
+                    cell.zone = 0;
                     Game.money -= 10;
                 }
             }
         } else {
-            currentInfo = Building.create(this.level);
+            currentInfo = Building.create(this.type);
             if (currentInfo.cost <= Game.money && cell.setBuilding(currentInfo)) {
                 Game.money -= cell.building.cost;
                 GameCanvas2.needsRedraw = true;
@@ -33,7 +33,7 @@ public final class ShopItem extends MenuItem {
     }
 
     public final void activate() {
-        GameCanvas2.scrollRows = (byte) (this.level > 0 ? 1 : 3);
+        GameCanvas2.scrollRows = (byte) (this.type > 0 ? 1 : 3);
     }
 
     public final String getHint() {
@@ -47,8 +47,8 @@ public final class ShopItem extends MenuItem {
     }
 
     public final void draw(Graphics g, int px, int py) {
-        if (this.level > 0) {
-            currentInfo = Building.create(this.level);
+        if (this.type > 0) {
+            currentInfo = Building.create(this.type);
             currentInfo.drawSprite(g, px, py);
         } else {
             currentInfo = null;
