@@ -27,7 +27,7 @@ public final class BuildItem extends MenuItem {
     }
 
     public final void activate() {
-        GameCanvas2.scrollRows = 2;
+        GameCanvas2.cursorFrame = 2;
     }
 
     public final String getHint() {

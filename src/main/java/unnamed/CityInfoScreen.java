@@ -72,7 +72,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
     }
 
     public final void activate() {
-        GameCanvas2.scrollRows = 0;
+        GameCanvas2.cursorFrame = 0;
         if (this.label == "Обзор") {
             Game.board.computeScore(true);
             infoForm.setCapacity(9);

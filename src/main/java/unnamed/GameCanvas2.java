@@ -12,12 +12,11 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     public static int centerX;
     public static int centerY;
     public static final Font font = Font.getFont(64, 0, 8);
-    private byte pendingKey;
     private byte lastAction = 0;
     private Board board;
     public Menu leftPanel;
     public Menu rightPanel;
-    public static byte scrollRows = 0;
+    public static byte cursorFrame = 0;
     private ClipPainter renderer;
     private Image bufferImage;
     public static Image tileImage;
@@ -39,7 +38,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     private int tmpRow;
     private int tmpCol;
     private int visibleRows;
-    private int rowEnd;
+    private int colBound;
     private int viewRow;
     private int viewCol;
     private int viewSpan;
@@ -65,8 +64,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
 
         this.renderer = new ClipPainter();
         this.renderer.setClipSize(screenWidth, viewHeight);
-        this.loopCol = 180;
-        this.bufferImage = Image.createImage(this.loopCol, this.loopCol);
+        this.bufferImage = Image.createImage(180, 180);
         this.tilesAcross = screenWidth / 30;
         this.tilesDown = viewHeight / 14;
         this.halfAcross = (this.tilesAcross + 1) / 2;
@@ -169,9 +167,9 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     }
 
     public final byte takeAction() {
-        this.pendingKey = this.lastAction;
+        byte key = this.lastAction;
         this.lastAction = 0;
-        return this.pendingKey;
+        return key;
     }
 
     public final void clearOverlay() {
@@ -284,37 +282,37 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
         this.renderer.setClipOrigin(-this.ox, -this.oy + 23);
 
         if (mapMode) {
-            this.drawCursor(this.renderer);
+            this.drawOverview(this.renderer);
             return;
         }
 
         this.focusCell = this.board.cells[this.cursorRow][this.cursorCol];
         this.focusCell.selected = true;
 
-        for (this.loopCol = this.firstRow; this.loopCol < this.lastRow; ++this.loopCol) {
-            this.visibleRows = this.tilesDown - (this.viewRow - this.loopCol);
+        for (this.loopRow = this.firstRow; this.loopRow < this.lastRow; ++this.loopRow) {
+            this.visibleRows = this.tilesDown - (this.viewRow - this.loopRow);
             if (this.visibleRows > this.viewSpan) {
                 this.visibleRows = this.viewSpan;
             }
 
-            this.rowEnd = this.viewCol - this.visibleRows - 1;
-            if (this.rowEnd < 0) {
-                this.rowEnd = 0;
+            this.colBound = this.viewCol - this.visibleRows - 1;
+            if (this.colBound < 0) {
+                this.colBound = 0;
             }
 
-            for (this.loopRow = this.rowEnd; this.loopRow < this.viewCol; ++this.loopRow) {
-                this.board.cells[this.loopCol][this.loopRow].drawCell(this.renderer);
+            for (this.loopCol = this.colBound; this.loopCol < this.viewCol; ++this.loopCol) {
+                this.board.cells[this.loopRow][this.loopCol].drawCell(this.renderer);
             }
 
-            this.board.cells[this.loopCol][this.viewCol].drawCell(this.renderer);
+            this.board.cells[this.loopRow][this.viewCol].drawCell(this.renderer);
 
-            this.rowEnd = this.viewCol + this.visibleRows;
-            if (this.rowEnd >= 30) {
-                this.rowEnd = 29;
+            this.colBound = this.viewCol + this.visibleRows;
+            if (this.colBound >= 30) {
+                this.colBound = 29;
             }
 
-            for (this.loopRow = this.viewCol; this.loopRow < this.rowEnd; ++this.loopRow) {
-                this.board.cells[this.loopCol][this.loopRow + 1].drawCell(this.renderer);
+            for (this.loopCol = this.viewCol; this.loopCol < this.colBound; ++this.loopCol) {
+                this.board.cells[this.loopRow][this.loopCol + 1].drawCell(this.renderer);
             }
         }
 
@@ -324,8 +322,8 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
             this.loopCol = this.focusCell.getScreenX();
             this.loopRow = this.focusCell.getScreenY();
             this.renderer.clipTo(this.loopCol, this.loopRow, 16, 16);
-            if (scrollRows != 0) {
-                this.loopRow -= scrollRows * 16;
+            if (cursorFrame != 0) {
+                this.loopRow -= cursorFrame * 16;
             }
             this.renderer.drawTopLeft(tileImage, this.loopCol, this.loopRow);
         }
@@ -353,7 +351,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
 
     }
 
-    private final void drawCursor(ClipPainter r) {
+    private final void drawOverview(ClipPainter r) {
         this.focusCell = this.board.cells[this.cursorRow][this.cursorCol];
         this.focusCell.selected = true;
         r.drawCenter(this.bufferImage, 0, centerY + (100 - boardHeight / 2));

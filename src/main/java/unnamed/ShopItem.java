@@ -33,7 +33,7 @@ public final class ShopItem extends MenuItem {
     }
 
     public final void activate() {
-        GameCanvas2.scrollRows = (byte) (this.type > 0 ? 1 : 3);
+        GameCanvas2.cursorFrame = (byte) (this.type > 0 ? 1 : 3);
     }
 
     public final String getHint() {
