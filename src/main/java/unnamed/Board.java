@@ -12,9 +12,9 @@ public final class Board {
     private static byte endRow;
     private static byte step;
     private static byte phase = 0;
-    public int halfCount;
-    public int progressPercent;
-    public int ratio;
+    public int laborForce;
+    public int unemployment;
+    public int powerUsage;
     public MapCell[][] cells;
 
     public final void createCells() {
@@ -142,13 +142,13 @@ public final class Board {
         return result;
     }
 
-    public final void computeScore(boolean isCity) {
-        halfCount = 0;
-        ratio = 0;
-        this.progressPercent = 0;
+    public final void computeStats(boolean withPower) {
+        laborForce = 0;
+        powerUsage = 0;
+        this.unemployment = 0;
 
-        int totalCount = 0;
-        if (isCity) {
+        int consumers = 0;
+        if (withPower) {
             byte cellRow = 29;
             while (cellRow >= 0) {
                 byte cellCol = 29;
@@ -156,10 +156,10 @@ public final class Board {
                     MapCell cell;
                     if ((cell = cells[cellRow][cellCol]).building != null) {
                         if (cell.building.finished && cell.building.type != 21) {
-                            ++totalCount;
+                            ++consumers;
                         }
                         if ((cell.building.type & 15) > 12) {
-                            ratio += cell.building.production;
+                            powerUsage += cell.building.production;
                         }
                     }
                     --cellCol;
@@ -167,18 +167,18 @@ public final class Board {
                 --cellRow;
             }
 
-            ratio = ratio > 0 ? 100 * totalCount / ratio : 0;
+            powerUsage = powerUsage > 0 ? 100 * consumers / powerUsage : 0;
         }
 
-        halfCount = Game.population / 2;
-        if (halfCount > 0) {
-            this.progressPercent = 100 * (halfCount - Game.workforce) / halfCount;
-            if (this.progressPercent >= 0) {
+        laborForce = Game.population / 2;
+        if (laborForce > 0) {
+            this.unemployment = 100 * (laborForce - Game.workforce) / laborForce;
+            if (this.unemployment >= 0) {
                 return;
             }
         }
 
-        this.progressPercent = 0;
+        this.unemployment = 0;
     }
 
     public final void fillEmpty() {

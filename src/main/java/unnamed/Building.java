@@ -14,10 +14,10 @@ public class Building {
 	public static Vector buildingRegistry = new Vector(5);
 	
 	// состояние
-	public boolean visited;
+	public boolean powered;
 	public boolean enabled = true;
 	public boolean finished = true;
-	public boolean needsTransport = false;
+	public boolean hasTransport = false;
 	
 	// объекты окружения
 	public Building upNeighbour;
@@ -381,9 +381,9 @@ public class Building {
 			updated = true;
 			count += production;
 		}
-		if(finished && !visited && count > 0) {
+		if(finished && !powered && count > 0) {
 			if(type != 21) count--;
-			visited = true;
+			powered = true;
 			timer = 0;
 			if(upNeighbour != null && from != upNeighbour && upNeighbour.finished) {
 				count = upNeighbour.distributeFlow(count, this);
@@ -429,9 +429,9 @@ public class Building {
 			for(byte row = 0; row < 30; row ++) {
 				Building building = cells[buffer][row].building;
 				if(building != null) {
-					if(building.type >= 22) building.visited = true;
+					if(building.type >= 22) building.powered = true;
 					else {
-						building.visited = false;
+						building.powered = false;
 						if(building.timer == 0) building.timer = 100;
 					}
 				}
@@ -664,7 +664,7 @@ public class Building {
 	 */
 	public void writeState(DataOutputStream dataStream) throws IOException {
 		dataStream.writeByte(type);
-		dataStream.writeBoolean(visited);
+		dataStream.writeBoolean(powered);
 		dataStream.writeInt(workers);
 		dataStream.writeInt(production);
 		dataStream.writeByte(capacity);
@@ -724,7 +724,7 @@ public class Building {
 		}
 		clipGraphics.clipTo(posX - 15, (posY - height) + 7, 30, height);
 		clipGraphics.drawBottomCenter(sprite, posX + offsetX, posY + offsetY);
-		if (finished && !visited) {
+		if (finished && !powered) {
 			clipGraphics.drawCenter(flashImage, posX, posY);
 		}
 	}
@@ -835,7 +835,7 @@ public class Building {
 	 * @throws IOException
 	 */
 	public void readState(DataInputStream dataStream) throws IOException {
-		visited = dataStream.readBoolean();
+		powered = dataStream.readBoolean();
 		workers = dataStream.readInt();
 		production = dataStream.readInt();
 		capacity = dataStream.readByte();
@@ -947,7 +947,7 @@ public class Building {
 		if(type > 20) return;
 		if((type & 0xF) > 12) {
 			if(workers < maxWorkers) { // нехватка рабочей силы
-				if(needsTransport) { // получает рабочих
+				if(hasTransport) { // получает рабочих
 					Building transport = findNearbyBuilding((byte) 0, (byte) 7);
 					if(transport != null) {
 						Game.workforce -= workers;
@@ -967,7 +967,7 @@ public class Building {
 			return;
 		}
 		// производим свет и прочий продукт рабочих
-		production = (workers >= minWorkers && visited) ? ((workers == maxWorkers) ? maxProduction : ((maxProduction
+		production = (workers >= minWorkers && powered) ? ((workers == maxWorkers) ? maxProduction : ((maxProduction
 				* (buffer = (100 * workers) / maxWorkers)) / 100)) : 0;
 		switch (type) {
 		case 11:

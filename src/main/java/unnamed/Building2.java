@@ -26,7 +26,7 @@ public final class Building2 extends Building
 		super(type);
 		sprite = trafficImage;
 		finished = false;
-		needsTransport = true;
+		hasTransport = true;
 		category = 1;
 		switch (type) 
 		{
@@ -185,7 +185,7 @@ public final class Building2 extends Building
 	{
 		if (type==10 && building1.cell.stationCoverage==0)
 			return;
-		building1.needsTransport = true;
+		building1.hasTransport = true;
 		if (building1.category==4) 
 		{
 			ProductionBuilding productionBuilding = (ProductionBuilding)building1;
@@ -198,7 +198,7 @@ public final class Building2 extends Building
 					goods = productionBuilding.storeGoods(goods);
 					return;
 				case 3:
-					if (productionBuilding.visited) 
+					if (productionBuilding.powered) 
 						customers = (byte)productionBuilding.adjustCustomers(customers);
 					work+= productionBuilding.takeWorkAway(work);
 					goods = productionBuilding.takeGoodsCount();
@@ -209,7 +209,7 @@ public final class Building2 extends Building
 			}
 		}
 		// Muze nam upkeepovat dalsi obydlene budovy
-		if (!building1.visited)
+		if (!building1.powered)
 			return;
 		// Minus aktualni zamestnani, aby se neudrzovalo tam odkud jen presouvame
 		Game.workforce-= building1.workers; 

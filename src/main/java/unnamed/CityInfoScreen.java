@@ -24,10 +24,10 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
 
             infoForm.setCapacity(capacity);
             if (mapCell.building != null && mapCell.building.category == 4) {
-                boolean flag = mapCell.building.needsTransport;
+                boolean hasTransport = mapCell.building.hasTransport;
                 infoForm.addTextItem("Покрытие: ", null, 0);
-                infoForm.addTextItem("Остановка: ", makeBar(flag ? mapCell.stopCoverage : 0, 0), 0);
-                infoForm.addTextItem("Вокзал: ", makeBar(flag ? mapCell.stationCoverage : 0, 0), 0);
+                infoForm.addTextItem("Остановка: ", makeBar(hasTransport ? mapCell.stopCoverage : 0, 0), 0);
+                infoForm.addTextItem("Вокзал: ", makeBar(hasTransport ? mapCell.stationCoverage : 0, 0), 0);
                 if (mapCell.building.type == 7) {
                     infoForm.addTextItem("Школа: ", makeBar(mapCell.schoolCoverage, 0), 0);
                     infoForm.addTextItem("Больниця: ", makeBar(mapCell.hospitalCoverage, 0), 0);
@@ -43,8 +43,8 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
             }
 
             if (mapCell.building != null && mapCell.building.type < 22) {
-                infoForm.addTextItem("Транспорт:" + (mapCell.building.needsTransport ? "Да" : "Нет"), null, 0);
-                infoForm.addTextItem("Электричетво: " + (mapCell.building.visited ? "Да" : "Нет"), null, 0);
+                infoForm.addTextItem("Транспорт:" + (mapCell.building.hasTransport ? "Да" : "Нет"), null, 0);
+                infoForm.addTextItem("Электричетво: " + (mapCell.building.powered ? "Да" : "Нет"), null, 0);
             }
 
             infoForm.addTextItem("Загрязнение: ", makeBar(mapCell.pollution, mapCell.getCapacity()), 5);
@@ -61,7 +61,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
 
     public final void onAction(ListMenu form) {
         if (this.label == "Бюджет") {
-            Game.instance.setMonthlyIncome((byte) form.getCounterValue(2));
+            Game.instance.setTaxRate((byte) form.getCounterValue(2));
             Building.transportFactor = (byte) form.getCounterValue(3);
             Building.policeFactor = (byte) form.getCounterValue(4);
             Building.fireFactor = (byte) form.getCounterValue(5);
@@ -74,7 +74,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
     public final void activate() {
         GameCanvas2.cursorFrame = 0;
         if (this.label == "Обзор") {
-            Game.board.computeScore(true);
+            Game.board.computeStats(true);
             infoForm.setCapacity(9);
             infoForm.addTextItem("Обзор", null, 0);
             infoForm.addTextItem(" ", null, 0);
@@ -82,15 +82,15 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
             infoForm.addTextItem("Посл.зарплата: " + Game.income + "$", null, 0);
             infoForm.addTextItem("Посл.расходы: " + Game.expenses + "$", null, 0);
             infoForm.addTextItem("Житель: " + Game.population, null, 0);
-            infoForm.addTextItem("Занятость: " + Game.board.halfCount, null, 0);
-            infoForm.addTextItem("Безработица: " + Game.board.progressPercent + "%", null, 0);
-            infoForm.addTextItem("Электричетво: " + Game.board.ratio + "%", null, 0);
+            infoForm.addTextItem("Занятость: " + Game.board.laborForce, null, 0);
+            infoForm.addTextItem("Безработица: " + Game.board.unemployment + "%", null, 0);
+            infoForm.addTextItem("Электричетво: " + Game.board.powerUsage + "%", null, 0);
             infoForm.layout();
         } else if (this.label == "Бюджет") {
             infoForm.setCapacity(7);
             infoForm.addTextItem("Бюджет", null, 0);
             infoForm.addTextItem(" ", null, 0);
-            infoForm.addCounterItem("Ставка налога: ", Game.monthlyIncome, "%");
+            infoForm.addCounterItem("Ставка налога: ", Game.taxRate, "%");
             infoForm.addCounterItem("Транспорт", Building.transportFactor, "%");
             infoForm.addCounterItem("Полиция", Building.policeFactor, "%");
             infoForm.addCounterItem("Пожарное депо", Building.fireFactor, "%");

@@ -18,7 +18,7 @@ public final class Game implements Runnable {
    public static byte frameDelay = 70;
    public static byte monthLength = 120;
    public static byte currentRate;
-   public static byte monthlyIncome;
+   public static byte taxRate;
    public static int money;
    public static int income;
    public static int expenses;
@@ -58,8 +58,8 @@ public final class Game implements Runnable {
    private final void endYear() {
       income = 0;
       expenses = 0;
-      byte rate = monthlyIncome;
-      monthlyIncome = (byte)(this.yearTotal / 12);
+      byte rate = taxRate;
+      taxRate = (byte)(this.yearTotal / 12);
 
       for(int x = 29; x >= 0; --x) {
          for(int y = 29; y >= 0; --y) {
@@ -70,13 +70,13 @@ public final class Game implements Runnable {
          }
       }
 
-      this.setMonthlyIncome(rate);
+      this.setTaxRate(rate);
       GameCanvas2.needsRedraw = true;
    }
 
-   private final void updateBudget() {
-      board.computeScore(false);
-      this.rateAdjust = (byte)(board.progressPercent > 50 ? 1 : 0);
+   private final void updateGrowthRate() {
+      board.computeStats(false);
+      this.rateAdjust = (byte)(board.unemployment > 50 ? 1 : 0);
       currentRate = (byte)(this.baseRate - this.rateAdjust);
    }
 
@@ -147,7 +147,7 @@ public final class Game implements Runnable {
             currentRate = dis.readByte();
             population = dis.readInt();
             workforce = dis.readInt();
-            this.setMonthlyIncome(dis.readByte());
+            this.setTaxRate(dis.readByte());
             alert.setLevel(dis.readByte());
             board.reset();
             board.load(dis);
@@ -206,10 +206,10 @@ public final class Game implements Runnable {
                   this.endYear();
                   this.yearTotal = 0;
                } else {
-                  this.updateBudget();
+                  this.updateGrowthRate();
                }
 
-               this.yearTotal += monthlyIncome;
+               this.yearTotal += taxRate;
                GameCanvas2.needsRedraw = true;
                alert.evaluate();
             }
@@ -245,7 +245,7 @@ public final class Game implements Runnable {
          dos.writeByte(currentRate);
          dos.writeInt(population);
          dos.writeInt(workforce);
-         dos.writeByte(monthlyIncome);
+         dos.writeByte(taxRate);
          dos.writeByte(alert.level);
          board.save(dos);
       } catch (IOException e) {
@@ -278,13 +278,13 @@ public final class Game implements Runnable {
 
    }
 
-   public final void setMonthlyIncome(byte income) {
-      monthlyIncome = income;
+   public final void setTaxRate(byte rate) {
+      taxRate = rate;
       this.baseRate = 2;
-      if (monthlyIncome > 11) {
-         this.baseRate = (byte)(monthlyIncome > 15 ? -1 : (monthlyIncome == 15 ? 0 : 1));
-      } else if (monthlyIncome < 8) {
-         this.baseRate = (byte)(monthlyIncome < 6 ? 4 : 3);
+      if (taxRate > 11) {
+         this.baseRate = (byte)(taxRate > 15 ? -1 : (taxRate == 15 ? 0 : 1));
+      } else if (taxRate < 8) {
+         this.baseRate = (byte)(taxRate < 6 ? 4 : 3);
       }
 
       currentRate = (byte)(this.baseRate - this.rateAdjust);
@@ -328,7 +328,7 @@ public final class Game implements Runnable {
       this.handler = this.view;
       currentRate = this.baseRate = 2;
       income = expenses = workforce = population = 0;
-      monthlyIncome = 10;
+      taxRate = 10;
       money = 1000;
       this.eventTimer = 100;
       year = 1950;

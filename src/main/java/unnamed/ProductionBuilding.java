@@ -102,7 +102,7 @@ public final class ProductionBuilding extends Building {
 
 	public final void applyUpkeep() {
 		if (this.type != 7) {
-			buffer = (this.type == 3 ? this.customers : this.workers) * (Game.monthlyIncome + 15) / 100;
+			buffer = (this.type == 3 ? this.customers : this.workers) * (Game.taxRate + 15) / 100;
 			Game.income += buffer;
 			Game.money += buffer;
 		}
@@ -256,7 +256,7 @@ public final class ProductionBuilding extends Building {
 		this.updateMaxLevel();
 		switch(this.type) {
 		case 3:
-			buffer = this.needsTransport && this.cell.pollution < this.threshold ? 1 : -1;
+			buffer = this.hasTransport && this.cell.pollution < this.threshold ? 1 : -1;
 			if (this.cell.getCrimeLevel() > 4) {
 				--buffer;
 			}
@@ -265,7 +265,7 @@ public final class ProductionBuilding extends Building {
 				--buffer;
 			}
 
-			if (this.enabled && !this.visited) {
+			if (this.enabled && !this.powered) {
 				buffer = -2;
 			}
 
@@ -307,7 +307,7 @@ public final class ProductionBuilding extends Building {
 			break;
 		case 5:
 			buffer = this.cell.pollution < this.threshold ? 1 : -1;
-			if (!this.visited || !this.needsTransport) {
+			if (!this.powered || !this.hasTransport) {
 				buffer -= 5;
 			}
 
@@ -347,7 +347,7 @@ public final class ProductionBuilding extends Building {
 			}
 			break;
 		case 7:
-			buffer = this.needsTransport && this.cell.pollution < this.threshold ? Game.currentRate : -Game.currentRate;
+			buffer = this.hasTransport && this.cell.pollution < this.threshold ? Game.currentRate : -Game.currentRate;
 			if (this.level > 1 && this.goods < this.goodsMin) {
 				--buffer;
 			}
@@ -356,7 +356,7 @@ public final class ProductionBuilding extends Building {
 				--buffer;
 			}
 
-			if (!this.visited && this.enabled) {
+			if (!this.powered && this.enabled) {
 				buffer = -Game.currentRate;
 			}
 
@@ -391,8 +391,8 @@ public final class ProductionBuilding extends Building {
 			buffer /= 2;
 			this.goodsLimit = buffer;
 			this.goodsMin = buffer / (5 - this.level) - 1;
-			if (Game.monthlyIncome > 15) {
-				this.cell.capCrime(this.goodsLimit - this.goods + 2 * Game.monthlyIncome);
+			if (Game.taxRate > 15) {
+				this.cell.capCrime(this.goodsLimit - this.goods + 2 * Game.taxRate);
 			} else {
 				this.cell.capCrime(this.goodsLimit - this.goods);
 			}
@@ -405,7 +405,7 @@ public final class ProductionBuilding extends Building {
 	}
 
 	public final String toString() {
-		return super.toString() + ", workAway:" + this.workAway + ", level:" + this.level + "(" + this.maxLevel + "), customer:" + this.customers + "(" + this.customerMin + "," + this.customerLimit + "), cust.away:" + this.custAway + ", goods:" + this.goods + "(" + this.goodsMin + "," + this.goodsLimit + "), production:" + this.production + "(" + this.maxProduction + "), connected:" + this.needsTransport + ", electricyit:" + this.visited;
+		return super.toString() + ", workAway:" + this.workAway + ", level:" + this.level + "(" + this.maxLevel + "), customer:" + this.customers + "(" + this.customerMin + "," + this.customerLimit + "), cust.away:" + this.custAway + ", goods:" + this.goods + "(" + this.goodsMin + "," + this.goodsLimit + "), production:" + this.production + "(" + this.maxProduction + "), connected:" + this.hasTransport + ", electricyit:" + this.powered;
 	}
 
 	public final int takeWorkAway(int amount) {

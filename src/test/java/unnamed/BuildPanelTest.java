@@ -74,8 +74,8 @@ public class BuildPanelTest extends HostTest {
         Menu.statsMenu.apply(cells[20][6]);
         Menu.cityMenu.apply(cells[20][7]);
         Menu.cityMenu.apply(cells[22][7]);
-        assertTrue(cells[20][7].building.visited);
-        assertFalse(cells[22][7].building.visited);
+        assertTrue(cells[20][7].building.powered);
+        assertFalse(cells[22][7].building.powered);
         assertTrue(queryLines(cells[20][7]).contains("Электричетво: Да"));
         game('5');
         assertTrue(queryLines(cells[22][7]).contains("Электричетво: Нет"));

@@ -103,7 +103,7 @@ public class CampaignTest extends HostTest {
         cells[25][3].setBuilding(Building.create((byte) 17));
         cells[25][3].building.wear = 0;
         Building.policeFactor = 50;
-        byte rate = Game.monthlyIncome;
+        byte rate = Game.taxRate;
         int money = Game.money;
         Method endYear = Game.class.getDeclaredMethod("endYear");
         endYear.setAccessible(true);
@@ -112,7 +112,7 @@ public class CampaignTest extends HostTest {
         assertEquals("the police costs half its upkeep at 50%", 15, cells[25][3].building.dailyCost);
         assertTrue(Game.expenses > 0);
         assertEquals(money + Game.income - Game.expenses, Game.money);
-        assertEquals(rate, Game.monthlyIncome);
+        assertEquals(rate, Game.taxRate);
         Building.policeFactor = 100;
     }
 

@@ -83,7 +83,7 @@ public class GamePanelTest extends HostTest {
         // the tax rate is the first counter: six steps up to 16%, then the transport one step down
         panel(3, '6', '6', '6', '6', '6', '6', '8', '4', '5');
         assertSame(Game.instance.view, Game.instance.handler);
-        assertEquals(16, Game.monthlyIncome);
+        assertEquals(16, Game.taxRate);
         assertEquals(99, Building.transportFactor);
         assertEquals(100, Building.policeFactor);
         assertTrue("homes shrink at a high tax", Game.currentRate < 0);
@@ -99,10 +99,10 @@ public class GamePanelTest extends HostTest {
         assertEquals(0, counter.counter);
         int[][] rates = {{5, 4}, {6, 3}, {7, 3}, {8, 2}, {11, 2}, {12, 1}, {14, 1}, {15, 0}, {16, -1}};
         for (int[] r : rates) {
-            Game.instance.setMonthlyIncome((byte) r[0]);
+            Game.instance.setTaxRate((byte) r[0]);
             assertEquals("tax " + r[0], r[1], field(Game.class, "baseRate").getByte(Game.instance));
         }
-        Game.instance.setMonthlyIncome((byte) 10);
+        Game.instance.setTaxRate((byte) 10);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class GamePanelTest extends HostTest {
     public void k_aSavedCityLoadsWithItsMoneyDateCampaignAndGrowth() throws Exception {
         panel(0);
         Game.money = 777;
-        Game.instance.setMonthlyIncome((byte) 7);
+        Game.instance.setTaxRate((byte) 7);
         // a school at full output long enough rises to its second level
         Building school = Building.create((byte) 20);
         Game.board.cells[28][2].setBuilding(school);

@@ -80,7 +80,7 @@ public abstract class HostTest {
     /** A powered building with all the workers it takes, for that many ticks. */
     static void runAtFullOutput(Building b, int ticks) {
         for (int i = 0; i < ticks; i++) {
-            b.visited = true;
+            b.powered = true;
             b.timer = 0;
             b.workers = b.maxWorkers;
             b.tick();
