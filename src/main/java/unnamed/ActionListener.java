@@ -6,6 +6,6 @@ package unnamed;
 public interface ActionListener 
 {
 
-	public void onAction(ListMenu itemCommandListener);
+	public void onAction(ListMenu menu);
 	
 }

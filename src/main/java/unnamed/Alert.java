@@ -43,7 +43,7 @@ public final class Alert implements ActionListener {
       }
    }
 
-   public final int getTargetScore() {
+   public final int getBuildMask() {
       switch(this.level) {
       case 0:
          return 1073579200;

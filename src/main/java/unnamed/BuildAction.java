@@ -4,14 +4,14 @@ import cz.dj.simtown.SimTownMidlet;
 
 public final class BuildAction extends MenuItem implements ActionListener
 {
-	private byte buildingType;
+	private byte campaign;
 	private boolean silent = false;
 	
-	public BuildAction(int type)
+	public BuildAction(int campaign)
 	{
 		super(null);
-		buildingType = (byte)type;
-		switch (type) 
+		this.campaign = (byte)campaign;
+		switch (campaign) 
 		{
 			case 0: label = "Построй деревушку"; break;
 			case 1: label = "Построй деревню"; break;
@@ -23,22 +23,22 @@ public final class BuildAction extends MenuItem implements ActionListener
 		}
 	}
 	
-	public BuildAction(int type, boolean silentBuildActino)
+	public BuildAction(int campaign, boolean silent)
 	{
-		this(type);
-		silent = silentBuildActino;
+		this(campaign);
+		this.silent = silent;
 	}
 	
 	// Start an item selection request. An ActionListener is notified if it does occur.
 	public final void activate()
 	{
-		Game.helpScreen.open(this, buildingType);
+		Game.helpScreen.open(this, campaign);
 		if (Game.instance!=null) {
 			Game.instance.view.setCommand(Menu.defaultState);
 		}
 	}
 	
-	public final void onAction(ListMenu itemCommandListener) 
+	public final void onAction(ListMenu menu) 
 	{
 		if (silent)
 			return;
@@ -47,10 +47,10 @@ public final class BuildAction extends MenuItem implements ActionListener
 			Game.instance.stop();
 		}
 		new Game(SimTownMidlet.instance);
-		Game.alert.setLevel(buildingType);
+		Game.alert.setLevel(campaign);
 		Game.instance.newGame();
 		// Ukoly jen pro pevne urovne, ne pro nahodnou
-		MainMenuItem.tasksItem.enabled = buildingType<6;
+		MainMenuItem.tasksItem.enabled = campaign<6;
 		Game.instance.start();
 		SimTownMidlet.instance.showMenu();
 		Settings.instance.playTrack((byte)1);
@@ -58,8 +58,8 @@ public final class BuildAction extends MenuItem implements ActionListener
 	
 	public final boolean isEnabled() 
 	{
-		if (buildingType==0)
+		if (campaign==0)
 			return true;
-		return ((int)buildingType-(int)Game.alert.bestLevel) < 1;
+		return (campaign - Game.alert.bestLevel) < 1;
 	}
 }

@@ -151,7 +151,7 @@ public final class Game implements Runnable {
             alert.setLevel(dis.readByte());
             board.reset();
             board.load(dis);
-            this.view.leftPanel.setCapacity(alert.getTargetScore());
+            this.view.leftPanel.setEnabledMask(alert.getBuildMask());
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -338,7 +338,7 @@ public final class Game implements Runnable {
       frameDelay = 70;
       monthLength = 120;
       alert.loadLevel(board);
-      this.view.leftPanel.setCapacity(alert.getTargetScore());
+      this.view.leftPanel.setEnabledMask(alert.getBuildMask());
    }
 
    public final void stop() {

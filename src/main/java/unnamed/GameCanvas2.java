@@ -53,13 +53,13 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     public GameCanvas2(Board board) {
         this.setFullScreenMode(true);
         // The screen metrics are shared and only computed once.
-        if (Menu.mainMenu == null) {
+        if (Menu.queryItem == null) {
             screenWidth = this.getWidth();
             boardHeight = this.getHeight();
             viewHeight = boardHeight - 23;
             centerX = screenWidth / 2;
             centerY = viewHeight / 2;
-            Menu.mainMenu = new CityInfoScreen((String) null);
+            Menu.queryItem = new CityInfoScreen((String) null);
         }
 
         this.renderer = new ClipPainter();
@@ -218,27 +218,27 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
                 }
                 return;
             case 15:
-                this.setCommand(this.command == Menu.cityMenu ? Menu.infoMenu : Menu.cityMenu);
+                this.setCommand(this.command == Menu.homeZoneItem ? Menu.shopZoneItem : Menu.homeZoneItem);
                 this.command.activate();
                 break;
             case 16:
-                this.setCommand(Menu.toolsMenu);
+                this.setCommand(Menu.demolitionItem);
                 this.command.activate();
                 break;
             case 17:
-                this.setCommand(Menu.zonesMenu);
+                this.setCommand(Menu.factoryZoneItem);
                 this.command.activate();
                 break;
             case 18:
-                this.setCommand(Menu.statsMenu);
+                this.setCommand(Menu.powerLineItem);
                 this.command.activate();
                 break;
             case 12:
-                this.setCommand(Game.alert.level > 2 ? Menu.bigMenu : Menu.smallMenu);
+                this.setCommand(Game.alert.level > 2 ? Menu.highwayItem : Menu.roadItem);
                 this.command.activate();
                 break;
             case -8:
-                this.setCommand(Menu.mainMenu);
+                this.setCommand(Menu.queryItem);
         }
 
     }
@@ -485,7 +485,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     }
 
     public final void setCommand(MenuItem cmd) {
-        if (cmd == Menu.mainMenu) {
+        if (cmd == Menu.queryItem) {
             cmd.activate();
         }
 
@@ -556,8 +556,8 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
 
     public final void toggleGrid() {
         this.lastAction = 0;
-        if (gridVisible && this.command != Menu.mainMenu) {
-            this.setCommand(Menu.mainMenu);
+        if (gridVisible && this.command != Menu.queryItem) {
+            this.setCommand(Menu.queryItem);
         } else {
             gridVisible = !gridVisible;
             if (gridVisible) {
@@ -566,7 +566,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
                 this.needsLayout = true;
             }
 
-            this.setCommand(Menu.mainMenu);
+            this.setCommand(Menu.queryItem);
         }
     }
 

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Menu implements EventHandler {
     // nastroj dotazu (nastavi GameCanvas2)
-    public static MenuItem mainMenu;
+    public static MenuItem queryItem;
     // prikaz herniho pohledu, kdyz neni vybran zadny nastroj
     public static final MenuItem defaultState = null;
     // nastroje pro klavesove zkratky (1, 3, 7, 9, *)
-    public static MenuItem cityMenu;
-    public static MenuItem infoMenu;
-    public static MenuItem toolsMenu;
-    public static MenuItem zonesMenu;
-    public static MenuItem statsMenu;
-    public static MenuItem bigMenu;
-    public static MenuItem smallMenu;
+    public static MenuItem homeZoneItem;
+    public static MenuItem shopZoneItem;
+    public static MenuItem demolitionItem;
+    public static MenuItem factoryZoneItem;
+    public static MenuItem powerLineItem;
+    public static MenuItem highwayItem;
+    public static MenuItem roadItem;
 
     private byte kind;
     private boolean leftSide;
@@ -51,15 +51,15 @@ public final class Menu implements EventHandler {
             slots[13] = new ContentMenuItem("Услуги", new Menu(new MenuItem[]{slots[5], slots[3], slots[4], slots[8], slots[9]}));
             slots[18] = new ContentMenuItem("Транспорт", new Menu(new MenuItem[]{slots[10], slots[17], slots[11], slots[2], slots[12]}));
             slots[19] = new ContentMenuItem("Электричетво", new Menu(new MenuItem[]{slots[7], slots[6], slots[0], slots[1]}));
-            slots[23] = mainMenu;
+            slots[23] = queryItem;
             items = new MenuItem[]{slots[18], slots[19], slots[13], slots[15], slots[14], slots[20], slots[21], slots[22], slots[16], slots[23]};
-            cityMenu = slots[20];
-            infoMenu = slots[21];
-            zonesMenu = slots[22];
-            toolsMenu = slots[16];
-            statsMenu = slots[7];
-            smallMenu = slots[10];
-            bigMenu = slots[17];
+            homeZoneItem = slots[20];
+            shopZoneItem = slots[21];
+            factoryZoneItem = slots[22];
+            demolitionItem = slots[16];
+            powerLineItem = slots[7];
+            roadItem = slots[10];
+            highwayItem = slots[17];
             break;
         case 1:
             items = new MenuItem[]{new MainMenuItem("Приостановить", true), new MainMenuItem("Задания", true),
@@ -85,7 +85,7 @@ public final class Menu implements EventHandler {
     }
 
     // bit i povoli polozku i stavebniho panelu
-    public final void setCapacity(int mask) {
+    public final void setEnabledMask(int mask) {
         for (int i = 0; i < slots.length; ++i) {
             slots[i].enabled = (mask >> i & 1) != 0;
         }

@@ -30,7 +30,7 @@ public class BuildPanelTest extends HostTest {
         assertEquals("the other roads are locked in campaign 1", "Дорога", selected(view.leftPanel).getLabel());
         game('5');
         assertFalse(GameCanvas2.menuOpen);
-        assertSame(Menu.smallMenu, view.command);
+        assertSame(Menu.roadItem, view.command);
         assertEquals("5$", view.command.getHint());
         game('5');
         assertEquals(8, Game.board.cells[15][15].building.type);
@@ -43,21 +43,21 @@ public class BuildPanelTest extends HostTest {
         Game.instance.gameActive = false;
         MapCell[][] cells = Game.board.cells;
         Building road = cells[15][15].building;
-        Menu.smallMenu.apply(cells[15][15]);
+        Menu.roadItem.apply(cells[15][15]);
         assertSame(road, cells[15][15].building);
-        Menu.smallMenu.apply(cells[5][5]);
+        Menu.roadItem.apply(cells[5][5]);
         assertNull("a lake takes nothing", cells[5][5].building);
         Game.money = 4;
-        Menu.smallMenu.apply(cells[15][17]);
-        Menu.cityMenu.apply(cells[16][17]);
+        Menu.roadItem.apply(cells[15][17]);
+        Menu.homeZoneItem.apply(cells[16][17]);
         assertNull(cells[15][17].building);
         assertNull(cells[16][17].building);
         assertEquals(4, Game.money);
         Game.money = 1000;
         // demolition: 10$ for a building, nothing for an empty cell
-        Menu.toolsMenu.apply(cells[16][17]);
+        Menu.demolitionItem.apply(cells[16][17]);
         assertEquals(1000, Game.money);
-        Menu.toolsMenu.apply(cells[10][10]);
+        Menu.demolitionItem.apply(cells[10][10]);
         assertNull(cells[10][10].building);
         assertEquals(990, Game.money);
     }
@@ -65,15 +65,15 @@ public class BuildPanelTest extends HostTest {
     @Test
     public void c_roadsJoinAndPowerLinesCarryPower() throws Exception {
         MapCell[][] cells = Game.board.cells;
-        Menu.smallMenu.apply(cells[15][16]);
+        Menu.roadItem.apply(cells[15][16]);
         Building a = cells[15][15].building, b = cells[15][16].building;
         assertTrue(a.links != 0 && b.links != 0);
         assertTrue(a.upNeighbour == b || a.downNeighbour == b || a.leftNeighbour == b || a.rightNeighbour == b);
 
         new ShopItem("", (byte) 14).apply(cells[20][5]);
-        Menu.statsMenu.apply(cells[20][6]);
-        Menu.cityMenu.apply(cells[20][7]);
-        Menu.cityMenu.apply(cells[22][7]);
+        Menu.powerLineItem.apply(cells[20][6]);
+        Menu.homeZoneItem.apply(cells[20][7]);
+        Menu.homeZoneItem.apply(cells[22][7]);
         assertTrue(cells[20][7].building.powered);
         assertFalse(cells[22][7].building.powered);
         assertTrue(queryLines(cells[20][7]).contains("Электричетво: Да"));
@@ -86,17 +86,17 @@ public class BuildPanelTest extends HostTest {
     public void d_shortcutKeysPickTheirToolsAndTheRightSoftKeyDropsThem() throws Exception {
         GameCanvas2 view = Game.instance.view;
         int[] keys = {'1', '1', '3', '7', '9', '*'};
-        MenuItem[] tools = {Menu.cityMenu, Menu.infoMenu, Menu.toolsMenu, Menu.zonesMenu, Menu.statsMenu, Menu.smallMenu};
+        MenuItem[] tools = {Menu.homeZoneItem, Menu.shopZoneItem, Menu.demolitionItem, Menu.factoryZoneItem, Menu.powerLineItem, Menu.roadItem};
         for (int i = 0; i < keys.length; i++) {
             game(keys[i]);
             assertSame("key " + (char) keys[i], tools[i], view.command);
         }
         Game.alert.setLevel(3);
         game('*');
-        assertSame("the highway from campaign 4", Menu.bigMenu, view.command);
+        assertSame("the highway from campaign 4", Menu.highwayItem, view.command);
         Game.alert.setLevel(0);
         game(CLEAR);
-        assertSame(Menu.mainMenu, view.command);
+        assertSame(Menu.queryItem, view.command);
         game(SOFT_RIGHT);
         assertNull(view.command);
         assertFalse(GameCanvas2.menuOpen);
@@ -159,7 +159,7 @@ public class BuildPanelTest extends HostTest {
         }
         for (int level = 0; level < 7; level++) {
             Game.alert.setLevel(level);
-            panel.setCapacity(Game.alert.getTargetScore());
+            panel.setEnabledMask(Game.alert.getBuildMask());
             locked.removeAll(Arrays.asList(unlocked[level]));
             TreeSet<String> disabled = new TreeSet<>();
             for (MenuItem item : slots) {
@@ -172,7 +172,7 @@ public class BuildPanelTest extends HostTest {
     }
 
     static List<String> queryLines(MapCell cell) throws Exception {
-        Menu.mainMenu.apply(cell);
+        Menu.queryItem.apply(cell);
         return lines((ListMenu) Game.instance.handler);
     }
 }
