@@ -67,17 +67,12 @@ public final class Alert implements ActionListener {
       if (this.level < 6) {
          this.won = false;
          this.showResult = false;
-         boolean winCondition;
          switch(this.level) {
          case 0:
-            winCondition = Game.population >= 1500;
-            this.won = winCondition;
-            this.showResult = winCondition;
+            this.won = this.showResult = Game.population >= 1500;
             break;
          case 1:
-            winCondition = Game.population >= 2500 && Game.money >= 1200;
-            this.won = winCondition;
-            this.showResult = winCondition;
+            this.won = this.showResult = Game.population >= 2500 && Game.money >= 1200;
             break;
          case 2:
             this.won = Game.population >= 3000 && Game.money >= 1500;
@@ -86,9 +81,7 @@ public final class Alert implements ActionListener {
             }
             break;
          case 3:
-            winCondition = Game.population >= 4000 && Game.money >= 1500;
-            this.won = winCondition;
-            this.showResult = winCondition;
+            this.won = this.showResult = Game.population >= 4000 && Game.money >= 1500;
             break;
          case 4:
             this.won = Game.population >= 5000 && Game.money >= 1800;
@@ -97,9 +90,7 @@ public final class Alert implements ActionListener {
             }
             break;
          case 5:
-            winCondition = Game.population >= 10000 && Game.money >= 2000;
-            this.won = winCondition;
-            this.showResult = winCondition;
+            this.won = this.showResult = Game.population >= 10000 && Game.money >= 2000;
          }
 
          if (this.showResult || pendingWin) {

@@ -153,8 +153,8 @@ public final class Board {
             while (cellRow >= 0) {
                 byte cellCol = 29;
                 while (cellCol >= 0) {
-                    MapCell cell;
-                    if ((cell = cells[cellRow][cellCol]).building != null) {
+                    MapCell cell = cells[cellRow][cellCol];
+                    if (cell.building != null) {
                         if (cell.building.finished && cell.building.type != 21) {
                             ++consumers;
                         }

@@ -298,7 +298,7 @@ public class Building {
 			if(type == 21 && building.finished) { // если мы провод рядом с готовым зданием
 				first = this;
 				last = building;
-				status = building.type == 21 ? true : false;
+				status = building.type == 21;
 				link = true;
 			} else if(finished && building.type == 21) { // если готовое здание рядом с проводом
 				first = building;
@@ -539,9 +539,9 @@ public class Building {
 	private final static boolean matches(Building building, byte type, byte category) {
 		if(building != null) {
 			if(type > 0) {
-				return (building.type == type) ? true : false;
+				return building.type == type;
 			} else {
-				return (building.category == category) ? true : false;
+				return building.category == category;
 			}
 		}
 		return false;
@@ -673,7 +673,7 @@ public class Building {
 		dataStream.writeBoolean(salaryFull);
 		dataStream.writeInt(salaryPoints);
 		if(type == 21) {
-			dataStream.writeBoolean((rent < 0) ? true : false);
+			dataStream.writeBoolean(rent < 0);
 		}
 	}
 	
@@ -753,7 +753,7 @@ public class Building {
 	 */
 	public void demolish() {
 		if((type & 0xF) > 12) buildingRegistry.removeElement(this);
-		boolean fired = (type != 7) ? true : false;
+		boolean fired = type != 7;
 		if(fired) {
 			Game.workforce -= workers;
 		}

@@ -62,11 +62,11 @@ public final class Building2 extends Building
 	
 	public final String getEfficiencyText()
 	{
-		return (((((int)work+(int)customers+(int)garbage)*33)/(int)capacity2))+"%";
+		return (work+customers+garbage)*33/capacity2+"%";
 	}
 	
 	public final int getWorkers() {
-		return (int)work;
+		return work;
 	}
 	
 	public final void writeState(DataOutputStream stream) throws IOException

@@ -10,7 +10,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
     }
 
     public final void apply(MapCell mapCell) {
-        if (!(this.label != null)) {
+        if (this.label == null) {
             int capacity = 5;
             if (mapCell.building != null) {
                 if (mapCell.building.category == 4) {

@@ -181,8 +181,8 @@ public final class Game implements Runnable {
    public final void run() {
       while(this.looping) {
          long startTime = System.currentTimeMillis();
-         byte key;
-         if ((key = this.view.takeAction()) != 0) {
+         byte key = this.view.takeAction();
+         if (key != 0) {
             this.dispatchKey(key);
          }
 
@@ -191,7 +191,7 @@ public final class Game implements Runnable {
                this.eventTimer = 500 + randomInt(500);
                MapCell cell = board.cells[randomInt(30)][randomInt(30)];
                if (cell.building != null && cell.building.type < 22 && cell.getFireRisk() > 6 && cell.building.enabled) {
-                  cell.setBuilding((Building)null);
+                  cell.setBuilding(null);
                   cell.setBuilding(Building.create((byte)25));
                   Settings.instance.playTrack((byte)2);
                }
@@ -218,10 +218,10 @@ public final class Game implements Runnable {
          }
 
          this.view.refresh();
-         long delta;
-         if ((delta = System.currentTimeMillis() - startTime) < (long)frameDelay) {
+         long delta = System.currentTimeMillis() - startTime;
+         if (delta < frameDelay) {
             try {
-               Thread.sleep((long)frameDelay - delta);
+               Thread.sleep(frameDelay - delta);
             } catch (InterruptedException e) {
             }
          }

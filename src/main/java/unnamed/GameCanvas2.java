@@ -519,8 +519,8 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
                 this.toggleGrid();
             }
 
-            Graphics g;
-            (g = this.bufferImage.getGraphics()).setColor(0);
+            Graphics g = this.bufferImage.getGraphics();
+            g.setColor(0);
             g.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight());
             g.translate(this.bufferImage.getWidth() / 2, 3);
 

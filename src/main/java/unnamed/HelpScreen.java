@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen implements EventHandler {
@@ -21,9 +20,9 @@ public final class HelpScreen implements EventHandler {
     private byte carryLength;
     private ActionListener owner;
 
-    public final void open(ActionListener cb, int p) {
-        this.owner = cb;
-        this.page = (byte)p;
+    public final void open(ActionListener listener, int page) {
+        this.owner = listener;
+        this.page = (byte)page;
         if (this.carryBuffer == null) {
             this.lineHeight = (byte)GameCanvas2.font.getHeight();
             this.lines = new String[(GameCanvas2.boardHeight - 10) / this.lineHeight];
@@ -69,17 +68,15 @@ public final class HelpScreen implements EventHandler {
         if (this.eof) {
             return;
         }
-        HelpScreen rr = this;
-        rr.lineIndex = (byte)1;
-        while (rr.lineIndex < this.lines.length) {
-            this.lines[rr.lineIndex - 1] = this.lines[rr.lineIndex];
-            rr = this;
-            rr.lineIndex = (byte)(rr.lineIndex + 1);
+        this.lineIndex = 1;
+        while (this.lineIndex < this.lines.length) {
+            this.lines[this.lineIndex - 1] = this.lines[this.lineIndex];
+            ++this.lineIndex;
         }
         this.readLine(this.lines.length - 1);
         this.hasMore = true;
         if (Game.instance != null) {
-            ((Canvas)Game.instance.view).repaint();
+            Game.instance.view.repaint();
         }
     }
 
@@ -116,8 +113,7 @@ public final class HelpScreen implements EventHandler {
                 this.reader = new InputStreamReader(this.getClass().getResourceAsStream("/help_texts.dat"));
                 System.gc();
                 while (remaining > 0) {
-                    int c;
-                    if ((c = this.reader.read()) != 13) continue;
+                    if (this.reader.read() != 13) continue;
                     --remaining;
                     this.reader.skip(1L);
                 }
@@ -145,14 +141,12 @@ public final class HelpScreen implements EventHandler {
             g.fillRect(4, 4, GameCanvas2.screenWidth - 8, GameCanvas2.boardHeight - 8);
             g.setFont(GameCanvas2.font);
             g.setColor(0xFFFFFF);
-            HelpScreen rr = this;
-            rr.lineIndex = 0;
-            while (rr.lineIndex < this.lines.length) {
+            this.lineIndex = 0;
+            while (this.lineIndex < this.lines.length) {
                 if (this.lines[this.lineIndex] == null) break;
                 g.drawString(this.lines[this.lineIndex], GameCanvas2.screenWidth / 2, py, 17);
                 py += this.lineHeight;
-                rr = this;
-                rr.lineIndex = (byte)(rr.lineIndex + 1);
+                ++this.lineIndex;
             }
             if (!this.eof) {
                 HelpScreen.drawArrow(g, GameCanvas2.screenWidth - 5, GameCanvas2.boardHeight - 5, false, 0xFFFFFF);
@@ -217,13 +211,13 @@ public final class HelpScreen implements EventHandler {
             } else {
                 this.carryLength = 0;
             }
-            char[] word = new char[breakPos];
-            System.arraycopy(this.lineBuffer, 0, word, 0, breakPos);
+            char[] line = new char[breakPos];
+            System.arraycopy(this.lineBuffer, 0, line, 0, breakPos);
             this.carryBuffer = new char[this.charsPerLine];
             if (this.carryLength > 0) {
                 System.arraycopy(this.lineBuffer, breakPos + 1, this.carryBuffer, 0, this.carryLength);
             }
-            this.lines[targetIndex] = new String(word);
+            this.lines[targetIndex] = new String(line);
             System.gc();
         }
         catch (IOException e) {
@@ -235,12 +229,10 @@ public final class HelpScreen implements EventHandler {
 
     private void readPage() {
         this.carryLength = 0;
-        HelpScreen oo = this;
-        oo.lineIndex = 0;
-        while (oo.lineIndex < this.lines.length) {
+        this.lineIndex = 0;
+        while (this.lineIndex < this.lines.length) {
             this.readLine(this.lineIndex);
-            oo = this;
-            oo.lineIndex = (byte)(oo.lineIndex + 1);
+            ++this.lineIndex;
         }
     }
 

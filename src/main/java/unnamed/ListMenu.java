@@ -51,9 +51,9 @@ public final class ListMenu implements EventHandler {
 
 	private final void addItem(ListItem item) {
 		this.items[index++] = item;
-		this.left = item.getWidth();
-		if (this.left > this.width) {
-			this.width = this.left;
+		int width = item.getWidth();
+		if (width > this.width) {
+			this.width = width;
 		}
 
 	}
@@ -75,8 +75,8 @@ public final class ListMenu implements EventHandler {
 
 	private void close() {
 		TextItem.valueColor = 16777215;
-		Game game;
-		(game = Game.instance).view.clearOverlay();
+		Game game = Game.instance;
+		game.view.clearOverlay();
 		game.ready = true;
 		game.view.reset();
 		game.handler = game.view;

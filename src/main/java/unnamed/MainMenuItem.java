@@ -2,8 +2,6 @@ package unnamed;
 
 import cz.dj.simtown.SimTownMidlet;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class MainMenuItem extends MenuItem {
     public static MainMenuItem loadItem;
     public static MainMenuItem tasksItem;
@@ -34,7 +32,7 @@ public final class MainMenuItem extends MenuItem {
             if (Game.instance == null) return;
             GameCanvas2.menuOpen = false;
             if (!Game.instance.isCanvasShown()) {
-                ((Canvas)Game.instance.view).repaint();
+                Game.instance.view.repaint();
                 Game.instance.display();
                 SimTownMidlet.instance.showMenu();
             } else {
@@ -71,7 +69,7 @@ public final class MainMenuItem extends MenuItem {
             } else {
                 if (this.label == "Звук") {
                     Settings.setEnabled(!Settings.enabled);
-                    ((Canvas)SimTownMidlet.instance.canvas).repaint();
+                    SimTownMidlet.instance.canvas.repaint();
                     if (!Settings.enabled) return;
                     Settings.instance.playTrack((byte)3);
                     return;

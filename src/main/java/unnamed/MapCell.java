@@ -185,9 +185,9 @@ public final class MapCell {
         schoolCoverage = dis.readInt();
         stopCoverage = dis.readInt();
         stationCoverage = dis.readInt();
-        drawX = dis.readByte();
-        if (drawX > 0) {
-            setBuilding(Building.create((byte)drawX));
+        byte type = dis.readByte();
+        if (type > 0) {
+            setBuilding(Building.create(type));
             building.readState(dis);
         }
         if (floor > 0)

@@ -145,7 +145,7 @@ public final class ProductionBuilding extends Building {
 	}
 
 	private void reset() {
-		this.level = (byte)0;
+		this.level = 0;
 		this.custAway = 0;
 		this.workAway = 0;
 		this.production = 0;
@@ -171,8 +171,8 @@ public final class ProductionBuilding extends Building {
 	public final void demolish() {
 		if (this.type == 7) {
 			Game.population -= this.production;
-			Building2 neighbour;
-			if ((neighbour = (Building2)this.findNearbyBuilding((byte)1, (byte)0)) != null) {
+			Building2 neighbour = (Building2)this.findNearbyBuilding((byte)1, (byte)0);
+			if (neighbour != null) {
 				neighbour.work -= this.workAway;
 			}
 		}

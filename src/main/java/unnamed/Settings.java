@@ -52,7 +52,7 @@ public final class Settings implements PlayerListener {
    }
 
    public final void playerUpdate(Player player, String event, Object evtData) {
-      if (event == "endOfMedia" || event == "stopped") {
+      if (event == END_OF_MEDIA || event == STOPPED) {
          this.currentTrack = 0;
          if (player == this.catastrophePlayer) {
             this.playTrack((byte)1);
