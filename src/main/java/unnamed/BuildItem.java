@@ -35,6 +35,6 @@ public final class BuildItem extends MenuItem {
     }
 
     public final void draw(Graphics g, int px, int py) {
-        g.drawImage(icon, px, py - this.zone * 7 - 1, 17);
+        g.drawImage(icon, px, py - this.zone * 7 - 1, Graphics.TOP|Graphics.HCENTER);
     }
 }

@@ -737,7 +737,7 @@ public class Building {
 	 * @param screenY
 	 */
 	public final void drawSprite(Graphics graphics, int screenX, int screenY) {
-		graphics.drawImage(sprite, screenX + offsetX, screenY + offsetY, 33);
+		graphics.drawImage(sprite, screenX + offsetX, screenY + offsetY, Graphics.BOTTOM|Graphics.HCENTER);
 	}
 	
 	public final boolean sendWorkersTo(Building building) {

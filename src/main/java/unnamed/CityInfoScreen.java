@@ -128,6 +128,6 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
     public final void draw(Graphics graphics, int x, int y) {
         int iconY = y - (GameCanvas2.gridVisible ? 8 : 72);
         int iconX = GameCanvas2.gridVisible ? 3 : 0;
-        graphics.drawImage(GameCanvas2.tileImage, x + iconX, iconY, 17);
+        graphics.drawImage(GameCanvas2.tileImage, x + iconX, iconY, Graphics.TOP|Graphics.HCENTER);
     }
 }

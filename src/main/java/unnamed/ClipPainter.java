@@ -23,19 +23,19 @@ public final class ClipPainter {
     }
 
     public final void drawBottomCenter(Image image, int x, int y) {
-        graphics.drawImage(image, x, y, 33);
+        graphics.drawImage(image, x, y, Graphics.BOTTOM|Graphics.HCENTER);
     }
 
     public final void drawCenter(Image image, int x, int y) {
-        graphics.drawImage(image, x, y, 3);
+        graphics.drawImage(image, x, y, Graphics.VCENTER|Graphics.HCENTER);
     }
 
     public final void drawTopCenter(Image image, int x, int y) {
-        graphics.drawImage(image, x, y, 17);
+        graphics.drawImage(image, x, y, Graphics.TOP|Graphics.HCENTER);
     }
 
     public final void drawTopLeft(Image image, int x, int y) {
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP|Graphics.LEFT);
     }
 
     public final void restoreClip() {

@@ -51,14 +51,14 @@ public final class CounterItem implements ListItem {
 
 	public final void paintItem(Graphics g, int y) {
 		g.setColor(16777215);
-		g.drawString(this.title, valueX - 2, y + 2, 24);
-		g.drawString(this.valueLabel, valueX + 35, y + 2, 20);
+		g.drawString(this.title, valueX - 2, y + 2, Graphics.TOP|Graphics.RIGHT);
+		g.drawString(this.valueLabel, valueX + 35, y + 2, Graphics.TOP|Graphics.LEFT);
 		if (this.selected) {
 			g.setColor(16380559);
 		}
 
 		g.fillRect(valueX, y, 30, TextItem.lineHeight);
 		g.setColor(0);
-		g.drawString(this.counterText, valueX + 30, y + 2, 24);
+		g.drawString(this.counterText, valueX + 30, y + 2, Graphics.TOP|Graphics.RIGHT);
 	}
 }

@@ -11,7 +11,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     public static int viewHeight;
     public static int centerX;
     public static int centerY;
-    public static final Font font = Font.getFont(64, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private byte lastAction = 0;
     private Board board;
     public Menu leftPanel;
@@ -124,42 +124,42 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
         }
 
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 return 13;
-            case 42:
+            case KEY_STAR:
                 return 12;
-            case 48:
+            case KEY_NUM0:
                 return 14;
-            case 49:
+            case KEY_NUM1:
                 return (byte) (altMode ? 15 : 5);
-            case 50:
+            case KEY_NUM2:
                 return (byte) (altMode ? 7 : 1);
-            case 51:
+            case KEY_NUM3:
                 return (byte) (altMode ? 16 : 7);
-            case 52:
+            case KEY_NUM4:
                 return (byte) (altMode ? 5 : 3);
-            case 53:
+            case KEY_NUM5:
                 return 9;
-            case 54:
+            case KEY_NUM6:
                 return (byte) (altMode ? 8 : 4);
-            case 55:
+            case KEY_NUM7:
                 return (byte) (altMode ? 17 : 6);
-            case 56:
+            case KEY_NUM8:
                 return (byte) (altMode ? 6 : 2);
-            case 57:
+            case KEY_NUM9:
                 return (byte) (altMode ? 18 : 8);
         }
 
         switch (canvas.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 return (byte) (altMode ? 7 : 1);
-            case 2:
+            case LEFT:
                 return (byte) (altMode ? 5 : 3);
-            case 5:
+            case RIGHT:
                 return (byte) (altMode ? 8 : 4);
-            case 6:
+            case DOWN:
                 return (byte) (altMode ? 6 : 2);
-            case 8:
+            case FIRE:
                 return 9;
             default:
                 return 0;
@@ -382,7 +382,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
             String hint = this.command.getHint();
             if (hint != null) {
                 g.setColor(0xffffff);
-                g.drawString(hint, 18, 18, 33);
+                g.drawString(hint, 18, 18, Graphics.BOTTOM|Graphics.HCENTER);
             }
         }
 

@@ -144,7 +144,7 @@ public final class HelpScreen implements EventHandler {
             this.lineIndex = 0;
             while (this.lineIndex < this.lines.length) {
                 if (this.lines[this.lineIndex] == null) break;
-                g.drawString(this.lines[this.lineIndex], GameCanvas2.screenWidth / 2, py, 17);
+                g.drawString(this.lines[this.lineIndex], GameCanvas2.screenWidth / 2, py, Graphics.TOP|Graphics.HCENTER);
                 py += this.lineHeight;
                 ++this.lineIndex;
             }

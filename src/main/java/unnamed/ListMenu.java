@@ -33,7 +33,7 @@ public final class ListMenu implements EventHandler {
 		this.host = host;
 		this.bgColor = 3223857;
 		if (font == null) {
-			font = Font.getFont(64, 0, 8);
+			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			TextItem.lineHeight = font.getHeight() + 2;
 		}
 
@@ -158,7 +158,7 @@ public final class ListMenu implements EventHandler {
 		g.setColor(this.bgColor);
 		g.fillRect(this.left, this.top, this.width, this.height);
 		if (this.image != null) {
-			g.drawImage(this.image, this.left + this.width / 2, this.top + this.height / 2, 3);
+			g.drawImage(this.image, this.left + this.width / 2, this.top + this.height / 2, Graphics.VCENTER|Graphics.HCENTER);
 		}
 
 		g.setColor(11316396);

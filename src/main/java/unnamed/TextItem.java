@@ -36,11 +36,11 @@ public final class TextItem implements ListItem {
 	public final void paintItem(Graphics g, int y) {
 		if (this.value == null) {
 			g.setColor(valueColor);
-			g.drawString(this.label, GameCanvas2.centerX, y, 17);
+			g.drawString(this.label, GameCanvas2.centerX, y, Graphics.TOP|Graphics.HCENTER);
 		} else {
 			g.setColor(this.value.length() == this.maxLength ? 15208978 : valueColor);
-			g.drawString(this.label, labelX, y, 24);
-			g.drawString(this.value, labelX, y, 20);
+			g.drawString(this.label, labelX, y, Graphics.TOP|Graphics.RIGHT);
+			g.drawString(this.value, labelX, y, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 }
