@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class Alert implements ActionListener {
    public static byte endMarker = (byte)127;
-   public static byte rowMarker = (byte)126;
+   public static byte parksMarker = (byte)126;
    public static boolean pendingWin = false;
    public byte level = 0;
    public byte bestLevel;
@@ -28,7 +28,7 @@ public final class Alert implements ActionListener {
             }
 
             // floor entries: x, y, floor type
-            for(; (pass = in.readByte()) != rowMarker; ) {
+            for(; (pass = in.readByte()) != parksMarker; ) {
                board.cells[pass][in.readByte()].setFloor(in.readByte());
             }
 

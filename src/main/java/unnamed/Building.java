@@ -38,7 +38,7 @@ public class Building {
 	public int minWorkers;
 	public int maxWorkers;
 	public int workers;
-	public int rent;
+	public int pollution;
 	public int production;
 	public int maxProduction;
 	public int reserved;
@@ -79,7 +79,7 @@ public class Building {
 		salaryFull = true;
 		switch (type) {
 		case 11:
-			rent = 70;
+			pollution = 70;
 			offsetX *= -1;
 			offsetY += 25;
 			minWorkers = 5;
@@ -89,7 +89,7 @@ public class Building {
 			cost = 60;
 			return;
 		case 12:
-			rent = 90;
+			pollution = 90;
 			offsetX *= -1;
 			offsetY += 40;
 			minWorkers = 20;
@@ -102,7 +102,7 @@ public class Building {
 			minWorkers = 20;
 			maxWorkers = 30;
 			height = 19;
-			rent = 300;
+			pollution = 300;
 			maxProduction = 100;
 			production = 100;
 			cost = 500;
@@ -112,7 +112,7 @@ public class Building {
 			minWorkers = 2;
 			maxWorkers = 5;
 			height = 24;
-			rent = 50;
+			pollution = 50;
 			maxProduction = 20;
 			production = 20;
 			cost = 100;
@@ -121,14 +121,14 @@ public class Building {
 			minWorkers = 20;
 			maxWorkers = 30;
 			height = 22;
-			rent = 500;
+			pollution = 500;
 			maxProduction = 70;
 			production = 70;
 			cost = 300;
 			offsetX = 0;
 			return;
 		case 16:
-			rent = 200;
+			pollution = 200;
 			offsetX *= -1;
 			offsetY += 55;
 			minWorkers = 8;
@@ -180,14 +180,14 @@ public class Building {
 		case 22:
 			finished = false;
 			offsetY += 55;
-			rent = -2;
+			pollution = -2;
 			cost = 10;
 			return;
 		case 23:
 			finished = false;
 			offsetY += 55;
 			offsetX = 0;
-			rent = -3;
+			pollution = -3;
 			cost = 15;
 			return;
 		case 24:
@@ -241,7 +241,7 @@ public class Building {
 		if((type & 0xF) > 12) buildingRegistry.addElement(this);
 		if(type == 25) production = 2; // счётчик кадров анимации
 		this.cell = cell;
-		cell.pollution = rent;
+		cell.pollution = pollution;
 		
 		upNeighbour = cell.northNeighbour.building;
 		links = 0;
@@ -334,7 +334,7 @@ public class Building {
 			}
 			if(building.type != 22) return null;
 			offsetX = -61;
-			rent = -2;
+			pollution = -2;
 		} else if(building.type == 21) { // если рядом провод
 			if(category == 1 && !((Building2) this).connected) {
 				if(links < 5 || (links % 4) == 0) {
@@ -344,7 +344,7 @@ public class Building {
 				} else return null;
 			} else if(type == 22) {
 				building.offsetX = -61;
-				building.rent = -2;
+				building.pollution = -2;
 				return building;
 			} else return null;
 		} else if(category != 1 || building.category != 1) return null;
@@ -673,7 +673,7 @@ public class Building {
 		dataStream.writeBoolean(salaryFull);
 		dataStream.writeInt(salaryPoints);
 		if(type == 21) {
-			dataStream.writeBoolean(rent < 0);
+			dataStream.writeBoolean(pollution < 0);
 		}
 	}
 	
@@ -852,7 +852,7 @@ public class Building {
 		}
 		if(type == 21 && dataStream.readBoolean()) {
 			offsetX = -61;
-			rent = -2;
+			pollution = -2;
 		}
 	}
 	
@@ -934,7 +934,7 @@ public class Building {
 	}
 	
 	public void tick() {
-		cell.capPollution(rent);
+		cell.capPollution(pollution);
 		if (timer > 0) {
 			if (timer <= 1) { // время вышло -> на месте здания остаются развалины
 				MapCell cell = this.cell;

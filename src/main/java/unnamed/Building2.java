@@ -10,7 +10,7 @@ public final class Building2 extends Building
 	// Data
 	private byte customers;
 	private byte garbage;
-	private byte capacity2;
+	private byte trafficCapacity;
 	private int goods;
 		
 	public byte work;
@@ -34,17 +34,17 @@ public final class Building2 extends Building
 				offsetX += 32;
 				cost = 5;
 				capacity = 1;
-				capacity2 = 10;
+				trafficCapacity = 10;
 				break;
 			case 9:
 				cost = 10;
 				capacity = 5;
-				capacity2 = 20;
+				trafficCapacity = 20;
 				break;
 			case 10:
 				cost = 20;
 				capacity = 7;
-				capacity2 = 30;
+				trafficCapacity = 30;
 				offsetX = 0;
 				break;
 		}
@@ -62,7 +62,7 @@ public final class Building2 extends Building
 	
 	public final String getEfficiencyText()
 	{
-		return (work+customers+garbage)*33/capacity2+"%";
+		return (work+customers+garbage)*33/trafficCapacity+"%";
 	}
 	
 	public final int getWorkers() {
@@ -191,10 +191,10 @@ public final class Building2 extends Building
 			ProductionBuilding productionBuilding = (ProductionBuilding)building1;
 			switch (building1.type) {
 				case 7:
-					if (work<capacity2)
-						work = (byte)productionBuilding.drawWork(work, capacity2);
-					if (customers<capacity2)
-						customers = (byte)productionBuilding.moveCustomers(customers, capacity2);
+					if (work<trafficCapacity)
+						work = (byte)productionBuilding.drawWork(work, trafficCapacity);
+					if (customers<trafficCapacity)
+						customers = (byte)productionBuilding.moveCustomers(customers, trafficCapacity);
 					goods = productionBuilding.storeGoods(goods);
 					return;
 				case 3:
@@ -205,7 +205,7 @@ public final class Building2 extends Building
 					return;
 				default:
 					work+= productionBuilding.takeWorkAway(work);
-					garbage+= productionBuilding.takePending();
+					garbage+= productionBuilding.takeGarbage();
 			}
 		}
 		// Muze nam upkeepovat dalsi obydlene budovy

@@ -47,7 +47,7 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
                 infoForm.addTextItem("Электричетво: " + (mapCell.building.powered ? "Да" : "Нет"), null, 0);
             }
 
-            infoForm.addTextItem("Загрязнение: ", makeBar(mapCell.pollution, mapCell.getCapacity()), 5);
+            infoForm.addTextItem("Загрязнение: ", makeBar(mapCell.pollution, mapCell.getPollutionLimit()), 5);
             infoForm.addTextItem("Преступность: ", makeBar(mapCell.getCrimeLevel(), 10), 5);
             infoForm.addTextItem("Риск пожара: ", makeBar(mapCell.getFireRisk(), 10), 5);
             if (mapCell.building != null && mapCell.building.category != 4) {
@@ -128,6 +128,6 @@ public final class CityInfoScreen extends MenuItem implements ActionListener {
     public final void draw(Graphics graphics, int x, int y) {
         int iconY = y - (GameCanvas2.gridVisible ? 8 : 72);
         int iconX = GameCanvas2.gridVisible ? 3 : 0;
-        graphics.drawImage(GameCanvas2.tileImage, x + iconX, iconY, Graphics.TOP|Graphics.HCENTER);
+        graphics.drawImage(GameCanvas2.cursorImage, x + iconX, iconY, Graphics.TOP|Graphics.HCENTER);
     }
 }

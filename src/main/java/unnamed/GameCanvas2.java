@@ -19,7 +19,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
     public static byte cursorFrame = 0;
     private ClipPainter renderer;
     private Image bufferImage;
-    public static Image tileImage;
+    public static Image cursorImage;
     private int tilesAcross;
     private int tilesDown;
     private int halfAcross;
@@ -325,7 +325,7 @@ public final class GameCanvas2 extends Canvas implements EventHandler {
             if (cursorFrame != 0) {
                 this.loopRow -= cursorFrame * 16;
             }
-            this.renderer.drawTopLeft(tileImage, this.loopCol, this.loopRow);
+            this.renderer.drawTopLeft(cursorImage, this.loopCol, this.loopRow);
         }
 
         this.renderer.restoreClip();

@@ -21,7 +21,7 @@ public final class ListMenu implements EventHandler {
 	public static int asteriskWidth;
 	private ListItem[] items;
 	private boolean keyMode;
-	private boolean reopened;
+	private boolean pausedGame;
 	private boolean scrollable = false;
 	private ActionListener host;
 	private byte keyCount;
@@ -91,7 +91,7 @@ public final class ListMenu implements EventHandler {
 
 		index = 0;
 		System.gc();
-		if (this.reopened) {
+		if (this.pausedGame) {
 			GameCanvas2.needsRedraw = true;
 			game.gameActive = true;
 		}
@@ -289,12 +289,12 @@ public final class ListMenu implements EventHandler {
 		this.moveSelection(false);
 		Game game = Game.instance;
 		GameCanvas2.needsRedraw = true;
-		this.reopened = false;
+		this.pausedGame = false;
 		game.ready = false;
 		game.handler = this;
 		if (game.gameActive) {
 			game.gameActive = false;
-			this.reopened = true;
+			this.pausedGame = true;
 		}
 
 		game.view.setOverlay(this);

@@ -6,9 +6,9 @@ public final class MainMenuItem extends MenuItem {
     public static MainMenuItem loadItem;
     public static MainMenuItem tasksItem;
 
-    public MainMenuItem(String text, boolean b) {
+    public MainMenuItem(String text, boolean enabled) {
         super(text);
-        this.enabled = b;
+        this.enabled = enabled;
         if (text == "Загрузить") {
             loadItem = this;
         }

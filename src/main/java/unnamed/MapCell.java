@@ -52,7 +52,7 @@ public final class MapCell {
     public static final void loadImages() {
         tileImage = Game.loadImage("/icons/tile.png");
         lakeImage = Game.loadImage("/icons/lake.png");
-        GameCanvas2.tileImage = Game.loadImage("/icons/cursors.png");
+        GameCanvas2.cursorImage = Game.loadImage("/icons/cursors.png");
         BuildItem.icon = tileImage;
     }
 
@@ -110,8 +110,8 @@ public final class MapCell {
         return 0;
     }
 
-    public final int getCapacity() {
-        return building != null && building.category == 4 ? ((ProductionBuilding)building).threshold : 0;
+    public final int getPollutionLimit() {
+        return building != null && building.category == 4 ? ((ProductionBuilding)building).pollutionLimit : 0;
     }
 
     public final int getPopulation() {

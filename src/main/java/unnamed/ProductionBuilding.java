@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class ProductionBuilding extends Building {
 	private byte maxLevel = 1;
-	public int threshold;
+	public int pollutionLimit;
 	private int goodsLimit;
 	private int goodsMin;
 	private int goods;
@@ -15,7 +15,7 @@ public final class ProductionBuilding extends Building {
 	private int customers;
 	private int workAway;
 	private int custAway;
-	private int pending;
+	private int garbage;
 	private byte level;
 
 	public ProductionBuilding(byte buildingType) {
@@ -84,7 +84,7 @@ public final class ProductionBuilding extends Building {
 		stream.writeByte(this.level);
 		stream.writeByte(this.maxLevel);
 		stream.writeInt(this.offsetY);
-		stream.writeInt(this.rent);
+		stream.writeInt(this.pollution);
 		stream.writeBoolean(this.enabled);
 		stream.writeInt(this.goods);
 		stream.writeInt(this.goodsMin);
@@ -152,17 +152,17 @@ public final class ProductionBuilding extends Building {
 		this.enabled = false;
 		switch(this.type) {
 		case 3:
-			this.threshold = 80;
+			this.pollutionLimit = 80;
 			this.maxProduction = 19;
 			this.customerLimit = 20;
 			break;
 		case 5:
-			this.threshold = 300;
+			this.pollutionLimit = 300;
 			this.maxProduction = 9;
 			this.maxWorkers = 10;
 			break;
 		case 7:
-			this.threshold = 50;
+			this.pollutionLimit = 50;
 			this.maxProduction = 30;
 		}
 
@@ -185,7 +185,7 @@ public final class ProductionBuilding extends Building {
 		this.level = stream.readByte();
 		this.maxLevel = stream.readByte();
 		this.offsetY = stream.readInt();
-		this.rent = stream.readInt();
+		this.pollution = stream.readInt();
 		this.enabled = stream.readBoolean();
 		this.goods = stream.readInt();
 		this.goodsMin = stream.readInt();
@@ -222,9 +222,9 @@ public final class ProductionBuilding extends Building {
 		return buffer;
 	}
 
-	public final int takePending() {
-		buffer = this.pending;
-		this.pending = 0;
+	public final int takeGarbage() {
+		buffer = this.garbage;
+		this.garbage = 0;
 		return buffer;
 	}
 
@@ -252,11 +252,11 @@ public final class ProductionBuilding extends Building {
 	}
 
 	public final void tick() {
-		this.cell.capPollution(this.rent);
+		this.cell.capPollution(this.pollution);
 		this.updateMaxLevel();
 		switch(this.type) {
 		case 3:
-			buffer = this.hasTransport && this.cell.pollution < this.threshold ? 1 : -1;
+			buffer = this.hasTransport && this.cell.pollution < this.pollutionLimit ? 1 : -1;
 			if (this.cell.getCrimeLevel() > 4) {
 				--buffer;
 			}
@@ -284,7 +284,7 @@ public final class ProductionBuilding extends Building {
 					this.reserved = this.maxProduction;
 					this.maxProduction += 100;
 					this.enabled = true;
-					this.rent = this.level * 5;
+					this.pollution = this.level * 5;
 				} else {
 					this.customerLimit = this.maxProduction;
 				}
@@ -294,7 +294,7 @@ public final class ProductionBuilding extends Building {
 					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
 					this.customerLimit = this.maxProduction = this.reserved;
 					this.reserved -= 100;
-					this.rent = this.level * 5;
+					this.pollution = this.level * 5;
 				} else {
 					this.reset();
 				}
@@ -302,11 +302,11 @@ public final class ProductionBuilding extends Building {
 
 			this.goods = this.customers;
 			if (this.level > 1) {
-				this.pending = this.customers / 3;
+				this.garbage = this.customers / 3;
 			}
 			break;
 		case 5:
-			buffer = this.cell.pollution < this.threshold ? 1 : -1;
+			buffer = this.cell.pollution < this.pollutionLimit ? 1 : -1;
 			if (!this.powered || !this.hasTransport) {
 				buffer -= 5;
 			}
@@ -326,7 +326,7 @@ public final class ProductionBuilding extends Building {
 					this.reserved = this.maxProduction;
 					this.maxProduction += 100;
 					this.enabled = true;
-					this.rent = this.level * 50;
+					this.pollution = this.level * 50;
 				} else {
 					this.maxWorkers = this.maxProduction;
 				}
@@ -336,18 +336,18 @@ public final class ProductionBuilding extends Building {
 					this.offsetY = 7 + (this.level - 1) * (this.height + 1) + 1;
 					this.maxWorkers = this.maxProduction = this.reserved;
 					this.reserved -= 100;
-					this.rent = this.level * 50;
+					this.pollution = this.level * 50;
 				} else {
 					this.reset();
 				}
 			}
 
 			if (this.level > 1) {
-				this.pending = this.workers / 4;
+				this.garbage = this.workers / 4;
 			}
 			break;
 		case 7:
-			buffer = this.hasTransport && this.cell.pollution < this.threshold ? Game.currentRate : -Game.currentRate;
+			buffer = this.hasTransport && this.cell.pollution < this.pollutionLimit ? Game.currentRate : -Game.currentRate;
 			if (this.level > 1 && this.goods < this.goodsMin) {
 				--buffer;
 			}
@@ -398,7 +398,7 @@ public final class ProductionBuilding extends Building {
 			}
 
 			if (this.level > 1) {
-				this.pending = this.goods / 2;
+				this.garbage = this.goods / 2;
 			}
 		}
 

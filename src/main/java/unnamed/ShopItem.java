@@ -52,7 +52,7 @@ public final class ShopItem extends MenuItem {
             currentInfo.drawSprite(g, px, py);
         } else {
             currentInfo = null;
-            g.drawImage(GameCanvas2.tileImage, px, py - 18, Graphics.VCENTER|Graphics.HCENTER);
+            g.drawImage(GameCanvas2.cursorImage, px, py - 18, Graphics.VCENTER|Graphics.HCENTER);
         }
     }
 }

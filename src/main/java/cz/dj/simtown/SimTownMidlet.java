@@ -59,11 +59,11 @@ public class SimTownMidlet extends MIDlet
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("saveStorage", true);
-			byte quiet = Settings.enabled?(byte)1:(byte)0;
+			byte soundOn = Settings.enabled?(byte)1:(byte)0;
 			if (rs.getNumRecords() > 0) {
-				rs.setRecord(1, new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
+				rs.setRecord(1, new byte[] {Game.alert.bestLevel, soundOn}, 0, 2);
 			} else {
-				rs.addRecord(new byte[] {Game.alert.bestLevel, quiet}, 0, 2);
+				rs.addRecord(new byte[] {Game.alert.bestLevel, soundOn}, 0, 2);
 			}
 		}
 		catch (Exception e) {e.printStackTrace();}
